@@ -1,0 +1,186 @@
+package com.dortedex.avhs.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.Converters;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dortedex.avhs.InfoViewViewModel;
+
+/**
+ * Binding for info_view, included by the screens whose view models implement InfoViewViewModel.
+ */
+public class InfoViewBinding extends ViewDataBinding {
+	@Nullable
+	private static final IncludedLayouts sIncludes = null;
+	@Nullable
+	private static final SparseIntArray sViewsWithIds = null;
+	// views
+	@NonNull
+	public final ImageView infoViewIcon;
+	@NonNull
+	public final Button infoViewRetryButton;
+	@NonNull
+	public final TextView infoViewText;
+	@NonNull
+	private final LinearLayout mboundView0;
+	// variables
+	@Nullable
+	private InfoViewViewModel mViewModel;
+	// Control Flags
+	private long mDirtyFlags = 0xFFFFFFFFFFFFFFFFL;
+
+	public InfoViewBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+		// No observed fields: InfoViewViewModel is not Observable, so the including binding hands
+		// the model over again whenever the whole model changes.
+		super(bindingComponent, root, 0);
+		final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+		this.infoViewIcon = (ImageView) bindings[1];
+		this.infoViewIcon.setTag(null);
+		this.infoViewRetryButton = (Button) bindings[3];
+		this.infoViewRetryButton.setTag(null);
+		this.infoViewText = (TextView) bindings[2];
+		this.infoViewText.setTag(null);
+		this.mboundView0 = (LinearLayout) bindings[0];
+		this.mboundView0.setTag(null);
+		setRootTag(root);
+		invalidateAll();
+	}
+
+	@Override
+	public void invalidateAll() {
+		synchronized(this) {
+			mDirtyFlags = 0x2L;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public boolean hasPendingBindings() {
+		synchronized(this) {
+			if (mDirtyFlags != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public boolean setVariable(int variableId, @Nullable Object variable)  {
+		boolean variableSet = true;
+		// 63: viewModel variable id
+		if (63 == variableId) {
+			setViewModel((InfoViewViewModel) variable);
+		} else {
+			variableSet = false;
+		}
+		return variableSet;
+	}
+
+	public void setViewModel(@Nullable InfoViewViewModel ViewModel) {
+		this.mViewModel = ViewModel;
+		synchronized(this) {
+			mDirtyFlags |= 0x1L;
+		}
+		notifyPropertyChanged(63);
+		super.requestRebind();
+	}
+	@Nullable
+	public InfoViewViewModel getViewModel() {
+		return mViewModel;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
+
+	@Override
+	protected void executeBindings() {
+		long dirtyFlags = 0;
+		synchronized(this) {
+			dirtyFlags = mDirtyFlags;
+			mDirtyFlags = 0;
+		}
+		int ViewModelInfoViewVisibility = 0;
+		int ViewModelInfoViewIconVisibility = 0;
+		int ViewModelInfoViewTintColor = 0;
+		int ViewModelInfoViewRetryButtonVisibility = 0;
+		java.lang.String ViewModelInfoViewText = null;
+		InfoViewViewModel viewModel = mViewModel;
+
+		// Every getter depends only on the model, so a new model or invalidateAll (0x3) rereads all
+		// of them.
+		if ((dirtyFlags & 0x3L) != 0) {
+
+				if (viewModel != null) {
+					// read viewModel.infoViewVisibility
+					ViewModelInfoViewVisibility = viewModel.getInfoViewVisibility();
+					// read viewModel.infoViewIconVisibility
+					ViewModelInfoViewIconVisibility = viewModel.getInfoViewIconVisibility();
+					// read viewModel.infoViewTintColor
+					ViewModelInfoViewTintColor = viewModel.getInfoViewTintColor();
+					// read viewModel.infoViewRetryButtonVisibility
+					ViewModelInfoViewRetryButtonVisibility = viewModel.getInfoViewRetryButtonVisibility();
+					// read viewModel.infoViewText
+					ViewModelInfoViewText = viewModel.getInfoViewText();
+				}
+		}
+		if ((dirtyFlags & 0x3L) != 0) {
+
+			// setImageTintList exists only from API 21, so older devices show the icon untinted.
+			if (getBuildSdkInt() >= 21) {
+				this.infoViewIcon.setImageTintList(Converters.convertColorToColorStateList(ViewModelInfoViewTintColor));
+			}
+			this.infoViewIcon.setVisibility(ViewModelInfoViewIconVisibility);
+			this.infoViewRetryButton.setVisibility(ViewModelInfoViewRetryButtonVisibility);
+			TextViewBindingAdapter.setText(this.infoViewText, ViewModelInfoViewText);
+			// The text takes the same colour as the icon.
+			this.infoViewText.setTextColor(ViewModelInfoViewTintColor);
+			this.mboundView0.setVisibility(ViewModelInfoViewVisibility);
+		}
+	}
+	/* flag mapping
+		flag 0 (0x1L): viewModel
+		flag 1 (0x2L): null
+	flag mapping end*/
+	@NonNull
+	public static InfoViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+		return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+	}
+	@NonNull
+	public static InfoViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+		return DataBindingUtil.<InfoViewBinding>inflate(inflater, com.dortedex.avhs.R.layout.info_view, root, attachToRoot, bindingComponent);
+	}
+	@NonNull
+	public static InfoViewBinding inflate(@NonNull LayoutInflater inflater) {
+		return inflate(inflater, DataBindingUtil.getDefaultComponent());
+	}
+	@NonNull
+	public static InfoViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
+		return bind(inflater.inflate(com.dortedex.avhs.R.layout.info_view, null, false), bindingComponent);
+	}
+	@NonNull
+	public static InfoViewBinding bind(@NonNull View view) {
+		return bind(view, DataBindingUtil.getDefaultComponent());
+	}
+	@NonNull
+	public static InfoViewBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
+		// Binding is refused with an exception unless the root carries this layout's tag.
+		if (!"layout/info_view_0".equals(view.getTag())) {
+			throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+		}
+		return new InfoViewBinding(bindingComponent, view);
+	}
+}

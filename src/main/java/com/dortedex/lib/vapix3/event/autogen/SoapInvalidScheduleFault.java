@@ -1,0 +1,15 @@
+package com.dortedex.lib.vapix3.event.autogen;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * The InvalidScheduleFault detail of an event1 SOAP fault. The message is the detail
+ * element's name and properties.
+ */
+public class SoapInvalidScheduleFault extends Exception {
+
+    public SoapInvalidScheduleFault(SoapObject detail, SoapExtendedSoapSerializationEnvelope __envelope) {
+        super(detail.toString());
+    }
+
+}

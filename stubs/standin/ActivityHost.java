@@ -1,0 +1,127 @@
+// Stand-in for Android's activity manager under Robolectric: starts the activities that the app asks for
+// (as the manifest declares them), keeps the back stack and finishes what the app finishes.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
+
+public class ActivityHost {
+    private final Application application;
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+
+    public ActivityHost(Application application) {
+        this.application = application;
+    }
+
+    /** Starts the launcher activity, as the home screen does. */
+    public Activity launch() {
+        return start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
+    }
+
+    public Activity start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = application.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalStateException("no activity for " + intent);
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        ActivityController<? extends Activity> previous = stack.peek();
+        if (previous != null) {
+            previous.pause();
+            paused.add(previous);
+        }
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);
+        stack.push(next);
+        next.create(new Bundle()).start().postCreate(null).resume().visible().topActivityResumed(true);
+        while (clearTask && stack.size() > 1) {
+            ActivityController<? extends Activity> old = stack.removeLast();
+            old.get().finish();
+            destroy(old);
+        }
+        if (previous != null && stack.contains(previous)) {
+            previous.stop();
+            stopped.add(previous);
+        }
+        return next.get();
+    }
+
+    /** The activity on top, or null once the app finished them all. */
+    public Activity current() {
+        ActivityController<? extends Activity> top = stack.peek();
+        return top == null ? null : top.get();
+    }
+
+    /** Runs the main looper for a while, then starts what the app started and drops what it finished. */
+    public Activity pump(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Intent next;
+        while ((next = shadowOf(application).getNextStartedActivity()) != null) {
+            start(next);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        boolean dropped = false;
+        for (ActivityController<? extends Activity> controller : stack.toArray(new ActivityController[0])) {
+            if (controller.get().isFinishing() || controller.get().isDestroyed()) {
+                stack.remove(controller);
+                destroy(controller);
+                dropped = true;
+            }
+        }
+        ActivityController<? extends Activity> top = stack.peek();
+        if (dropped && top != null && stopped.remove(top)) {
+            paused.remove(top);
+            top.restart().resume().topActivityResumed(true);
+        }
+        return current();
+    }
+
+    /** Waits, pumping, until the activity on top is of the given type or the time runs out. */
+    public <T extends Activity> T waitFor(Class<T> type, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            Activity top = pump(50);
+            if (type.isInstance(top)) {
+                return type.cast(top);
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("waited for " + type.getSimpleName() + ", top is " + current());
+    }
+
+    private void destroy(ActivityController<? extends Activity> controller) {
+        if (!paused.remove(controller)) {
+            controller.pause();
+        }
+        if (!stopped.remove(controller)) {
+            controller.stop();
+        }
+        controller.destroy();
+    }
+}
