@@ -1,5 +1,6 @@
 // Stand-in for Android's activity manager under Robolectric: starts the activities that the app asks for
-// (as the manifest declares them), keeps the back stack and finishes what the app finishes.
+// (as the manifest declares them), keeps the back stack and finishes what the app finishes; installs the
+// manifest's content providers.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,8 +32,19 @@ public class ActivityHost {
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
+    /** Installs the manifest's content providers, as Android does when the app's process starts. */
     public ActivityHost(Application application) {
         this.application = application;
+        try {
+            PackageInfo info = application.getPackageManager()
+                    .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the launcher activity, as the home screen does. */

@@ -27,10 +27,12 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -92,6 +94,9 @@ public class AppWindowSession {
             panel[0] = p;
         });
 
+        // -Dstandin.screenshot=FILE.png: the window's picture is written there every second
+        String screenshot = System.getProperty("standin.screenshot", "");
+        long lastShot = 0;
         long downTime = 0;
         KeyCharacterMap keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
         while (!closed.get() && host.current() != null) {
@@ -137,6 +142,12 @@ public class AppWindowSession {
                     frame.setRGB(0, 0, w, h, pixels, 0, w);
                 }
                 panel[0].repaint();
+                if (!screenshot.isEmpty() && System.currentTimeMillis() - lastShot > 1000) {
+                    lastShot = System.currentTimeMillis();
+                    synchronized (frame) {
+                        ImageIO.write(frame, "png", new File(screenshot));
+                    }
+                }
             }
             Thread.sleep(16);
         }

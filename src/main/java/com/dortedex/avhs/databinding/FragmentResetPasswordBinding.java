@@ -295,32 +295,4 @@ public class FragmentResetPasswordBinding extends ViewDataBinding {
 		flag 5 (0x20L): viewModel.progressBarVisibility
 		flag 6 (0x40L): null
 	flag mapping end*/
-	@NonNull
-	public static FragmentResetPasswordBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-		return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-	}
-	@NonNull
-	public static FragmentResetPasswordBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-		return DataBindingUtil.<FragmentResetPasswordBinding>inflate(inflater, com.dortedex.avhs.R.layout.fragment_reset_password, root, attachToRoot, bindingComponent);
-	}
-	@NonNull
-	public static FragmentResetPasswordBinding inflate(@NonNull LayoutInflater inflater) {
-		return inflate(inflater, DataBindingUtil.getDefaultComponent());
-	}
-	@NonNull
-	public static FragmentResetPasswordBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
-		return bind(inflater.inflate(com.dortedex.avhs.R.layout.fragment_reset_password, null, false), bindingComponent);
-	}
-	@NonNull
-	public static FragmentResetPasswordBinding bind(@NonNull View view) {
-		return bind(view, DataBindingUtil.getDefaultComponent());
-	}
-	@NonNull
-	public static FragmentResetPasswordBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
-		// Binding is refused with an exception unless the root carries this layout's tag.
-		if (!"layout/fragment_reset_password_0".equals(view.getTag())) {
-			throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
-		}
-		return new FragmentResetPasswordBinding(bindingComponent, view);
-	}
 }

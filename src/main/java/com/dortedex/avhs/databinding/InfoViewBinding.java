@@ -155,32 +155,4 @@ public class InfoViewBinding extends ViewDataBinding {
 		flag 0 (0x1L): viewModel
 		flag 1 (0x2L): null
 	flag mapping end*/
-	@NonNull
-	public static InfoViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-		return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-	}
-	@NonNull
-	public static InfoViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-		return DataBindingUtil.<InfoViewBinding>inflate(inflater, com.dortedex.avhs.R.layout.info_view, root, attachToRoot, bindingComponent);
-	}
-	@NonNull
-	public static InfoViewBinding inflate(@NonNull LayoutInflater inflater) {
-		return inflate(inflater, DataBindingUtil.getDefaultComponent());
-	}
-	@NonNull
-	public static InfoViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
-		return bind(inflater.inflate(com.dortedex.avhs.R.layout.info_view, null, false), bindingComponent);
-	}
-	@NonNull
-	public static InfoViewBinding bind(@NonNull View view) {
-		return bind(view, DataBindingUtil.getDefaultComponent());
-	}
-	@NonNull
-	public static InfoViewBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
-		// Binding is refused with an exception unless the root carries this layout's tag.
-		if (!"layout/info_view_0".equals(view.getTag())) {
-			throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
-		}
-		return new InfoViewBinding(bindingComponent, view);
-	}
 }
