@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -61,6 +62,7 @@ public class HostingServiceStandIn {
     private final Map<String, List<JsonObject>> containers = new ConcurrentHashMap<>();
     private final Map<String, int[]> ptzPositions = new ConcurrentHashMap<>();
     private final Map<String, Long> audioBytes = new ConcurrentHashMap<>();
+    private final List<String> openedStreams = new CopyOnWriteArrayList<>();
     private String version;
 
     public static void main(String[] args) throws Exception {
@@ -100,15 +102,37 @@ public class HostingServiceStandIn {
         this.version = version;
     }
 
+    /** Ends every session of the user, as when the service signs them out; returns how many it ended. */
+    public int endSessions(String username) {
+        int ended = 0;
+        for (Map.Entry<String, JsonObject> session : sessions.entrySet()) {
+            boolean own = string(session.getValue(), "username").equalsIgnoreCase(username);
+            if (own && sessions.remove(session.getKey()) != null) {
+                ended++;
+            }
+        }
+        return ended;
+    }
+
     /** Bytes of talk-back audio received for a speaker or camera. */
     public long getAudioBytes(String deviceId) {
         Long count = audioBytes.get(deviceId);
         return count == null ? 0 : count;
     }
 
+    /** The media streams opened so far, oldest first: "live/<profile id>/0", "playback/<recording id>/<offset µs>". */
+    public List<String> getOpenedStreams() {
+        return new ArrayList<>(openedStreams);
+    }
+
     /** Current pan, tilt and zoom of a PTZ camera. */
     public int[] getPtzPosition(String deviceId) {
         return ptzPosition(deviceId).clone();
+    }
+
+    /** A camera going online or offline, as device.php then reports it. */
+    public void setConnected(String deviceId, boolean connected) {
+        find("devices", "id", deviceId).addProperty("connected", connected);
     }
 
     public static File trustStore() {
@@ -263,8 +287,12 @@ public class HostingServiceStandIn {
                 answer.add("stream_profiles", streamProfiles(user));
                 break;
             case "media.get_live":
-                answer.add("media", media("live/" + ownProfile(user, string(request, "streamprofileid"))
-                        .get("id").getAsString() + "/0"));
+                JsonObject liveProfile = ownProfile(user, string(request, "streamprofileid"));
+                if (!isConnected(string(liveProfile, "deviceid"))) {
+                    answer = error("ERR_DEVICE_NOT_CONNECTED");
+                    break;
+                }
+                answer.add("media", media("live/" + liveProfile.get("id").getAsString() + "/0"));
                 break;
             case "media.get_playback":
                 answer.add("media", media("playback/" + ownRecording(user, string(request, "eventid"))
@@ -568,6 +596,11 @@ public class HostingServiceStandIn {
     private void handleMedia(HttpExchange exchange, String[] path) throws IOException {
         // /media/live/<profile id>/0 or /media/playback/<recording id>/<offset in microseconds>
         boolean live = "live".equals(path[2]);
+        if (live && !isConnected(string(find("stream_profiles", "id", path[3]), "deviceid"))) {
+            send(exchange, 503, "text/plain", "camera not connected".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        openedStreams.add(exchange.getRequestURI().getPath().substring("/media/".length()));
         long startMs = live ? System.currentTimeMillis()
                 : Long.parseLong(path[3].split("-")[3]) * 1000 + Long.parseLong(path[4]) / 1000;
         String[] size = (live ? string(find("stream_profiles", "id", path[3]), "resolution") : "640x360").split("x");
@@ -662,6 +695,10 @@ public class HostingServiceStandIn {
             answer = "pan=" + position[0] + "\ntilt=" + position[1] + "\nzoom=" + position[2] + "\n";
         }
         send(exchange, 200, "text/plain", answer.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private boolean isConnected(String deviceId) {
+        return find("devices", "id", deviceId).get("connected").getAsBoolean();
     }
 
     private int[] ptzPosition(String deviceId) {

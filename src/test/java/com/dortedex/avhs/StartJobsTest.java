@@ -1,14 +1,18 @@
 package com.dortedex.avhs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.EditText;
-
+import com.dortedex.avhs.accountlist.AccountsActivity;
+import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
 import com.dortedex.avhs.login.LoginActivity;
 import com.dortedex.avhs.sites.SitesActivity;
+import com.dortedex.avhs.storage.Account;
+import com.dortedex.avhs.storage.AccountsPrefsHelper;
+import com.dortedex.avhs.storage.SessionPrefsHelper;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ActivityHost;
 import standin.HostingServiceStandIn;
 
+/** Job 1, auto-login at start, and the successful login of job 2. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private static HostingServiceStandIn service;
+    private ActivityHost host;
+    private String address;
 
     @BeforeClass
     public static void startService() throws Exception {
@@ -32,16 +39,45 @@ public class StartJobsTest {
         service.stop();
     }
 
+    @Before
+    public void forgetAccounts() {
+        SessionPrefsHelper.getInstance().clearAsync();
+        AccountsPrefsHelper.getInstance().clearAsync();
+        host = new ActivityHost(RuntimeEnvironment.getApplication());
+        address = "localhost:" + service.getPort();
+    }
+
     @Test
-    public void firstStartShowsLoginAndLoginReachesSiteList() throws Exception {
-        ActivityHost host = new ActivityHost(RuntimeEnvironment.getApplication());
+    public void firstStartShowsLoginAndLoginReachesSiteListAndSavesTheAccount() throws Exception {
         host.launch();
-        Activity login = host.waitFor(LoginActivity.class, 5000);
-        ((EditText) login.findViewById(R.id.login_address_edit_text)).setText("localhost:" + service.getPort());
-        ((EditText) login.findViewById(R.id.login_user_name_edit_text)).setText("anna");
-        ((EditText) login.findViewById(R.id.login_password_edit_text)).setText("anna-pass-1");
-        host.pump(10);
-        login.findViewById(R.id.login_button).performClick();
+        JobSteps.logIn(host, host.waitFor(LoginActivity.class, 5000), address, "anna", "anna-pass-1");
         host.waitFor(SitesActivity.class, 15000);
+        Account saved = AccountsPrefsHelper.getInstance().getAccount(new Account(address, "anna", "").getUniqueId());
+        assertEquals("anna-pass-1", saved.getPassword());
+        assertEquals("anna", SessionPrefsHelper.getInstance().getActiveAccount().getUsername());
+    }
+
+    @Test
+    public void startLogsInWithTheActiveAccountToTheSiteListOrTheSavedSite() throws Exception {
+        Account anna = new Account(address, "anna", "anna-pass-1");
+        AccountsPrefsHelper.getInstance().addUpdateAccount(anna);
+        SessionPrefsHelper.getInstance().setActiveAccount(anna);
+        host.launch();
+        host.waitFor(SitesActivity.class, 15000);
+        assertEquals(2, AvhsApplication.getSites().size());
+
+        SessionPrefsHelper.getInstance().setSelectedSiteName("Shop");
+        host.launch();
+        assertEquals("Shop", host.waitFor(CameraOverviewActivity.class, 15000).getTitle().toString());
+    }
+
+    @Test
+    public void startFallsBackToTheAccountsWhenTheActiveAccountNoLongerLogsIn() throws Exception {
+        Account changed = new Account(address, "anna", "password-changed-elsewhere");
+        AccountsPrefsHelper.getInstance().addUpdateAccount(changed);
+        SessionPrefsHelper.getInstance().setActiveAccount(changed);
+        host.launch();
+        host.waitFor(AccountsActivity.class, 15000);
+        assertTrue(SessionPrefsHelper.getInstance().getSessionId().isEmpty());
     }
 }

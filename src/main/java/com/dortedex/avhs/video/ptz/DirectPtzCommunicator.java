@@ -2,6 +2,7 @@ package com.dortedex.avhs.video.ptz;
 
 import android.util.SparseArray;
 
+import bolts.CancellationTokenSource;
 import bolts.Task;
 
 import com.dortedex.avhs.analytics.AnalyticsAPI;
@@ -33,6 +34,7 @@ public class DirectPtzCommunicator implements PtzCommunicator {
     private static final int MAX_RELATIVE_ZOOM = 9999;
 
     private final PtzClient ptzClient = new PtzClient();
+    private final CancellationTokenSource cts = new CancellationTokenSource();
     private final VideoSource videoSource;
     private final VapixDevice device;
 
@@ -50,11 +52,11 @@ public class DirectPtzCommunicator implements PtzCommunicator {
                 task = ptzClient.centerAsync(videoSource.getId(),
                         centerCommand.getPoint().getX(), centerCommand.getPoint().getY(),
                         centerCommand.getImageSize().getWidth(), centerCommand.getImageSize().getHeight(),
-                        device, null);
+                        device, cts.getToken());
                 break;
             case ZOOM:
                 task = ptzClient.zoomRelativeAsync(videoSource.getId(),
-                        getRelativeZoom(((PtzZoomCommand) command).getScaleFactor()), device, null);
+                        getRelativeZoom(((PtzZoomCommand) command).getScaleFactor()), device, cts.getToken());
                 break;
             default:
                 return;
@@ -68,7 +70,7 @@ public class DirectPtzCommunicator implements PtzCommunicator {
     @Override
     public List<PtzPreset> executePtzGetPresets() {
         List<PtzPreset> presets = new ArrayList<>();
-        Task<SparseArray<String>> task = ptzClient.getPresetsAsync(videoSource.getId(), device, null);
+        Task<SparseArray<String>> task = ptzClient.getPresetsAsync(videoSource.getId(), device, cts.getToken());
         Exception error = waitFor(task);
         if (error != null) {
             AxisLog.e("Failed to get PTZ presets: " + error);
@@ -84,7 +86,7 @@ public class DirectPtzCommunicator implements PtzCommunicator {
     @Override
     public void executePtzGoToPresetCommand(PtzPreset ptzPreset) {
         // A null command type is what analytics reports as a preset.
-        logResult(null, waitFor(ptzClient.goToServerPresetAsync(videoSource.getId(), ptzPreset.getNumber(), device, null)));
+        logResult(null, waitFor(ptzClient.goToServerPresetAsync(videoSource.getId(), ptzPreset.getNumber(), device, cts.getToken())));
     }
 
     private static int getRelativeZoom(float scaleFactor) {

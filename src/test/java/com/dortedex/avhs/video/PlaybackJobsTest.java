@@ -1,0 +1,115 @@
+package com.dortedex.avhs.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.TimePicker;
+
+import com.dortedex.avhs.R;
+import com.dortedex.lib.timeline.TimeboxStatus;
+import com.dortedex.lib.timeline.TimelineView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import standin.HostingServiceStandIn;
+
+/**
+ * Recordings through the timeline: play one, jump to the next and previous, go to a date and time. Bert's
+ * camera records 4 minutes every 20 minutes (stand-in data), so recordings start on the 20-minute grid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackJobsTest {
+    private static final long EVERY = 20 * 60_000L;
+    private static HostingServiceStandIn service;
+
+    @BeforeClass
+    public static void startService() throws Exception {
+        service = HostingServiceStandIn.start(0);
+    }
+
+    @AfterClass
+    public static void stopService() {
+        service.stop();
+    }
+
+    @Test
+    public void recordingDraggedToOnTheTimelinePlaysFromThere() throws Exception {
+        VideoScreen screen = new VideoScreen();
+        long start = playRecordingThroughTimeline(screen);
+        String stream = VideoScreen.last(service.getOpenedStreams());
+        assertTrue(stream, stream.startsWith("playback/" + recording(start) + "/"));
+        long offsetMicros = Long.parseLong(stream.substring(stream.lastIndexOf('/') + 1));
+        assertEquals(60_000_000L, offsetMicros, 20_000_000L);
+    }
+
+    @Test
+    public void nextAndPreviousPlayTheNeighbouringRecordings() throws Exception {
+        VideoScreen screen = new VideoScreen();
+        long start = playRecordingThroughTimeline(screen);
+        screen.press(R.id.video_controller_jump_to_next_button);
+        awaitPlaying(screen, start + EVERY);
+        screen.press(R.id.video_controller_jump_to_previous_button);
+        awaitPlaying(screen, start);
+    }
+
+    @Test
+    public void pickedDateAndTimePlaysTheRecordingThen() throws Exception {
+        VideoScreen screen = new VideoScreen();
+        VideoActivity video = screen.open(service, "bert", "bert-pass-2", null, "CAM000000006");
+        assertTrue(screen.tapButton(R.id.video_toggle_mode_action_button));
+        long start = Math.floorDiv(System.currentTimeMillis() - 86_400_000L, EVERY) * EVERY;
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(start + 2 * 60_000L);
+        assertTrue(screen.tapButton(R.id.video_calendar_button));
+        screen.pump(100);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.pump(100);
+        Dialog clock = ShadowDialog.getLatestDialog();
+        TimePicker picker = VideoScreen.find(clock.getWindow().getDecorView(), TimePicker.class);
+        picker.setCurrentHour(time.get(Calendar.HOUR_OF_DAY));
+        picker.setCurrentMinute(time.get(Calendar.MINUTE));
+        ((android.app.AlertDialog) clock).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.pump(100);
+        TimelineView timeline = (TimelineView) video.findViewById(R.id.video_timeline);
+        assertEquals(start + 2 * 60_000L, timeline.getCenterTime(), 60_000L);
+        screen.press(R.id.video_controller_play_button);
+        awaitPlaying(screen, start);
+    }
+
+    /** Switches to playback and drags the timeline into a recording that started 30 to 50 minutes ago. */
+    private static long playRecordingThroughTimeline(VideoScreen screen) throws Exception {
+        VideoActivity video = screen.open(service, "bert", "bert-pass-2", null, "CAM000000006");
+        assertTrue(screen.tapButton(R.id.video_toggle_mode_action_button));
+        TimelineView timeline = (TimelineView) video.findViewById(R.id.video_timeline);
+        screen.waitUntil(10000, () -> timeline.getCurrentTimeboxStatus() == TimeboxStatus.DONE);
+        long start = Math.floorDiv(System.currentTimeMillis() - 30 * 60_000L, EVERY) * EVERY;
+        float dx = (timeline.getCenterTime() - (start + 60_000L)) / timeline.getMillisPerPixel();
+        float x = timeline.getWidth() / 2f;
+        float y = timeline.getHeight() / 2f;
+        screen.drag(timeline, x, y, x + dx / 3, y, x + 2 * dx / 3, y, x + dx, y);
+        screen.press(R.id.video_controller_play_button);
+        awaitPlaying(screen, start);
+        return start;
+    }
+
+    private static void awaitPlaying(VideoScreen screen, long start) throws Exception {
+        screen.waitUntil(40000, () -> screen.isPlaying() && String.valueOf(VideoScreen.last(service.getOpenedStreams()))
+                .startsWith("playback/" + recording(start) + "/"));
+    }
+
+    private static String recording(long start) {
+        return "CAM000000006-1-ea-" + start / 1000;
+    }
+}

@@ -1,0 +1,68 @@
+package com.dortedex.avhs.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.Toolbar;
+
+import com.dortedex.avhs.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import standin.HostingServiceStandIn;
+
+/** Talking to the camera: the phone's microphone to the speaker that the service relates to the camera. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkJobsTest {
+    private static final String SPEAKER = "SPK000000001";
+    private static HostingServiceStandIn service;
+
+    @BeforeClass
+    public static void startService() throws Exception {
+        service = HostingServiceStandIn.start(0);
+    }
+
+    @AfterClass
+    public static void stopService() {
+        service.stop();
+    }
+
+    @Test
+    public void micButtonSendsTheMicrophoneToTheCamerasSpeakerUntilPressedAgain() throws Exception {
+        // the microphone: a 440 Hz tone at 16 kHz, delivered as fast as a microphone records
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            private long samples;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, samples++) {
+                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * samples / 16000));
+                }
+                try {
+                    Thread.sleep(size * 1000L / 16000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        VideoScreen screen = new VideoScreen();
+        VideoActivity video = screen.open(service, "anna", "anna-pass-1", "Home", "CAM000000001");
+        screen.waitUntilPlaying();
+        assertTrue(screen.tapButton(R.id.video_mic_button));
+        screen.waitUntil(10000, () -> service.getAudioBytes(SPEAKER) > 16000);
+        assertTrue(((Toolbar) video.findViewById(R.id.bottom_toolbar)).getMenu()
+                .findItem(R.id.video_mic_button).isChecked());
+
+        assertTrue(screen.tapButton(R.id.video_mic_button));
+        screen.pump(500);
+        long sent = service.getAudioBytes(SPEAKER);
+        screen.pump(1000);
+        assertEquals(sent, service.getAudioBytes(SPEAKER));
+    }
+}

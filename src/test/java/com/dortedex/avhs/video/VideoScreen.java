@@ -1,0 +1,314 @@
+package com.dortedex.avhs.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dortedex.avhs.R;
+import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
+import com.dortedex.avhs.data.VideoSource;
+import com.dortedex.avhs.login.LoginActivity;
+import com.dortedex.avhs.sites.SitesActivity;
+import com.dortedex.avhs.storage.AccountsPrefsHelper;
+import com.dortedex.avhs.storage.SessionPrefsHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.ActivityHost;
+import standin.HostingServiceStandIn;
+
+/** Drives the app from its first start to the video screen of one camera, as a user would. */
+final class VideoScreen {
+    /** The phone's shared storage: the first test's for the whole run, as the file provider keeps that root. */
+    private static Path sdcard;
+    final ActivityHost host = new ActivityHost(RuntimeEnvironment.getApplication());
+    VideoActivity activity;
+
+    /**
+     * What the phone gives the app outside its own code, besides what the host installs: an H.264 decoder in the
+     * codec list, and shared storage with the public folders (DCIM) inside it.
+     */
+    VideoScreen() {
+        if (sdcard == null) {
+            sdcard = Environment.getExternalStorageDirectory().toPath();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        // a first start: no saved accounts from an earlier test of the class
+        SessionPrefsHelper.getInstance().clearAsync();
+        AccountsPrefsHelper.getInstance().clearAsync();
+        ShadowMediaCodecList.reset();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                        .build())
+                .build());
+    }
+
+    /** Logs in from the first start, picks the site when there are several, and taps the camera's picture. */
+    VideoActivity open(HostingServiceStandIn service, String user, String password, String site, String deviceId)
+            throws Exception {
+        overview(service, user, password, site);
+        return tapCamera(deviceId);
+    }
+
+    /** Logs in from the first start and picks the site when there are several: the camera overview. */
+    Activity overview(HostingServiceStandIn service, String user, String password, final String site)
+            throws Exception {
+        host.launch();
+        Activity login = host.waitFor(LoginActivity.class, 5000);
+        ((EditText) login.findViewById(R.id.login_address_edit_text)).setText("localhost:" + service.getPort());
+        ((EditText) login.findViewById(R.id.login_user_name_edit_text)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password_edit_text)).setText(password);
+        host.pump(10);
+        login.findViewById(R.id.login_button).performClick();
+        waitUntil(15000, () -> host.current() instanceof CameraOverviewActivity
+                || host.current() instanceof SitesActivity
+                && clickText(host.current().getWindow().getDecorView(), site));
+        return host.waitFor(CameraOverviewActivity.class, 15000);
+    }
+
+    /** Taps the camera's picture in the overview once it is there, and gives the video its surface. */
+    VideoActivity tapCamera(final String deviceId) throws Exception {
+        final Activity overview = host.current();
+        final AdapterView<?>[] grid = new AdapterView<?>[1];
+        final int[] position = new int[1];
+        waitUntil(15000, () -> findCamera(overview.getWindow().getDecorView(), deviceId, grid, position));
+        grid[0].performItemClick(grid[0].getChildAt(position[0]), position[0], position[0]);
+        activity = host.waitFor(VideoActivity.class, 5000);
+        pump(100);
+        // the display hands the laid-out texture view its surface (Robolectric has no compositor)
+        TextureView texture = find(activity.findViewById(R.id.video_view), TextureView.class);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        texture.setSurfaceTexture(surface);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
+        return activity;
+    }
+
+    /** The cover over the video is gone while the player plays. */
+    boolean isPlaying() {
+        return activity.findViewById(R.id.video_cover_video_view).getVisibility() == View.GONE;
+    }
+
+    void waitUntilPlaying() throws Exception {
+        // the first stream may try RTSP over HTTPS on port 443 first, where the stand-in isn't, then TCP
+        waitUntil(40000, this::isPlaying);
+    }
+
+    /** Taps a toolbar button of the video screen; false when it is missing, hidden or disabled. */
+    boolean tapButton(int itemId) {
+        for (int toolbar : new int[] {R.id.top_toolbar, R.id.bottom_toolbar}) {
+            if (((Toolbar) activity.findViewById(toolbar)).getMenu().performIdentifierAction(itemId, 0)) {
+                pump(50);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Presses a button of the video screen once it can be pressed; a tap on the video brings back faded controls. */
+    void press(final int id) throws Exception {
+        final View button = activity.findViewById(id);
+        waitUntil(20000, () -> {
+            if (button.getVisibility() == View.VISIBLE && !button.isShown()) {
+                View root = activity.getWindow().getDecorView();
+                tap(root, root.getWidth() / 2f, root.getHeight() / 2f);
+            }
+            return button.isEnabled() && button.isShown();
+        });
+        button.performClick();
+        pump(50);
+    }
+
+
+    /** A finger on the view: down at the first point, moving through the others 100 ms apart, held still, up. */
+    void drag(View view, float... xy) {
+        long start = SystemClock.uptimeMillis();
+        long time = start;
+        touch(view, start, time, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) {
+            time += 100;
+            touch(view, start, time, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+        }
+        touch(view, start, time + 500, MotionEvent.ACTION_MOVE, xy[xy.length - 2], xy[xy.length - 1]);
+        touch(view, start, time + 600, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+        pump(50);
+    }
+
+    /** A single tap, confirmed once the double-tap time has passed. */
+    void tap(View view, float x, float y) throws Exception {
+        long start = SystemClock.uptimeMillis();
+        touch(view, start, start, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, start, start + 50, MotionEvent.ACTION_UP, x, y);
+        pump(400);
+    }
+
+    /** Two fingers on the view moving from one span to another around its centre: a pinch. */
+    void pinch(View view, float fromSpan, float toSpan) {
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        fingers(view, start, start, MotionEvent.ACTION_DOWN, 1, cx, cy, fromSpan);
+        fingers(view, start, start + 10, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                2, cx, cy, fromSpan);
+        for (int i = 1; i <= 10; i++) {
+            fingers(view, start, start + 10 + i * 30, MotionEvent.ACTION_MOVE, 2, cx, cy,
+                    fromSpan + (toSpan - fromSpan) * i / 10);
+        }
+        fingers(view, start, start + 400, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                2, cx, cy, toSpan);
+        fingers(view, start, start + 410, MotionEvent.ACTION_UP, 1, cx, cy, toSpan);
+        pump(50);
+    }
+
+    private static void fingers(View view, long downTime, long time, int action, int count, float cx, float cy,
+                                float span) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = cx + (i == 0 ? -span / 2 : span / 2);
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void touch(View view, long downTime, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    void waitUntil(long timeoutMillis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; top is " + host.current());
+            }
+            pump(50);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Runs the app a while, then draws its window as the display does (the timeline measures time when drawn).
+     * A permission request the app made is answered first, as the user does in the system's dialog: Allow.
+     */
+    void pump(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (request != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(request.getAction())) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ShadowActivity.PermissionsRequest asked = shadowOf(host.current()).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            host.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[asked.requestedPermissions.length]);
+        }
+        Activity top = host.pump(0);
+        View root = top == null ? null : top.getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    static <T> T last(List<T> list) {
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean findCamera(View view, String deviceId, AdapterView<?>[] grid, int[] position) {
+        if (view instanceof GridView && ((GridView) view).getAdapter() != null) {
+            GridView g = (GridView) view;
+            for (int i = 0; i < g.getAdapter().getCount() && i < g.getChildCount(); i++) {
+                if (((VideoSource) g.getAdapter().getItem(i)).getParentDevice().getId().equals(deviceId)) {
+                    grid[0] = g;
+                    position[0] = i;
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (findCamera(((ViewGroup) view).getChildAt(i), deviceId, grid, position)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
