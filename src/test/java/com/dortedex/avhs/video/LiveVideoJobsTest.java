@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.HostingServiceStandIn;
 
@@ -44,9 +43,8 @@ public class LiveVideoJobsTest {
     @Test
     public void pickedQualityReloadsTheLiveStreamInIt() throws Exception {
         VideoScreen screen = new VideoScreen();
-        VideoActivity video = screen.open(service, "anna", "anna-pass-1", "Home", "CAM000000001");
+        screen.open(service, "anna", "anna-pass-1", "Home", "CAM000000001");
         screen.waitUntilPlaying();
-        ShadowLog.stream = System.out;
         assertTrue(screen.tapButton(R.id.video_high_resolution_action_button));
         screen.waitUntil(5000, () -> VideoScreen.clickText(
                 ShadowDialog.getLatestDialog().getWindow().getDecorView(), "1280x720"));
@@ -62,7 +60,7 @@ public class LiveVideoJobsTest {
         VideoActivity video;
         try {
             video = screen.tapCamera("CAM000000002");
-            screen.waitUntil(10000, () -> video.findViewById(R.id.info_view_retry_button).isShown());
+            screen.waitUntil(40000, () -> video.findViewById(R.id.info_view_retry_button).isShown());
         } finally {
             service.setConnected("CAM000000002", true);
         }

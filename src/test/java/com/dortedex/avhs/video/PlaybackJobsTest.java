@@ -3,6 +3,7 @@ package com.dortedex.avhs.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -80,7 +81,7 @@ public class PlaybackJobsTest {
         TimePicker picker = VideoScreen.find(clock.getWindow().getDecorView(), TimePicker.class);
         picker.setCurrentHour(time.get(Calendar.HOUR_OF_DAY));
         picker.setCurrentMinute(time.get(Calendar.MINUTE));
-        ((android.app.AlertDialog) clock).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) clock).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen.pump(100);
         TimelineView timeline = (TimelineView) video.findViewById(R.id.video_timeline);
         assertEquals(start + 2 * 60_000L, timeline.getCenterTime(), 60_000L);

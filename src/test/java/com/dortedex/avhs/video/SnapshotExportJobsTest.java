@@ -45,13 +45,12 @@ public class SnapshotExportJobsTest {
     @Test
     public void snapshotOfLiveVideoLandsInTheMediaFolderWithANotification() throws Exception {
         VideoScreen screen = new VideoScreen();
-        VideoActivity video = screen.open(service, "bert", "bert-pass-2", null, "CAM000000006");
+        screen.open(service, "bert", "bert-pass-2", null, "CAM000000006");
         screen.waitUntilPlaying();
         File folder = MediaHelper.getMediaDir(VideoActivity.AVHS_MEDIA_DIRECTORY_NAME);
-        long before = System.currentTimeMillis();
+        // asks for the storage permission first (allowed), then saves the frame on screen as a PNG
         assertTrue(screen.tapButton(R.id.video_snapshot_action_button));
-        screen.waitUntil(10000, () -> snapshots(folder, before) != null);
-        assertTrue(snapshots(folder, before).length() > 0);
+        screen.waitUntil(10000, () -> snapshot(folder) != null && snapshot(folder).length() > 0);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
@@ -97,7 +96,7 @@ public class SnapshotExportJobsTest {
         screen.drag(timeline, x, y, x + dx / 2, y, x + dx, y);
     }
 
-    private static File snapshots(File folder, long since) {
+    private static File snapshot(File folder) {
         File[] files = folder.listFiles((dir, name) -> name.startsWith("Porch_") && name.endsWith(".png"));
         return files == null || files.length == 0 ? null : files[0];
     }

@@ -150,7 +150,6 @@ final class VideoScreen {
         pump(50);
     }
 
-
     /** A finger on the view: down at the first point, moving through the others 100 ms apart, held still, up. */
     void drag(View view, float... xy) {
         long start = SystemClock.uptimeMillis();
