@@ -1,6 +1,7 @@
 // Stand-in for Android's activity manager under Robolectric: starts the activities that the app asks for
 // (as the manifest declares them), keeps the back stack and finishes what the app finishes; installs the
-// manifest's content providers.
+// manifest's content providers. Also the phone's device parts that Robolectric lacks: an H.264 decoder in the
+// codec list, and the display's hand-over of a surface to each laid-out TextureView (there is no compositor).
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,19 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -32,7 +41,7 @@ public class ActivityHost {
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
-    /** Installs the manifest's content providers, as Android does when the app's process starts. */
+    /** Installs the manifest's content providers, as Android does when the app's process starts; the decoder. */
     public ActivityHost(Application application) {
         this.application = application;
         try {
@@ -45,6 +54,13 @@ public class ActivityHost {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                        .build())
+                .build());
     }
 
     /** Starts the launcher activity, as the home screen does. */
@@ -94,7 +110,10 @@ public class ActivityHost {
         return top == null ? null : top.get();
     }
 
-    /** Runs the main looper for a while, then starts what the app started and drops what it finished. */
+    /**
+     * Runs the main looper for a while, then starts what the app started and drops what it finished; gives the
+     * laid-out texture views of the top activity their surfaces.
+     */
     public Activity pump(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Intent next;
@@ -115,7 +134,25 @@ public class ActivityHost {
             paused.remove(top);
             top.restart().resume().topActivityResumed(true);
         }
+        if (top != null) {
+            handSurfaces(top.get().getWindow().getDecorView());
+        }
         return current();
+    }
+
+    /** As the display does: a laid-out texture view without a surface gets one, and its listener hears of it. */
+    private static void handSurfaces(View view) {
+        if (view instanceof TextureView && view.getWidth() > 0 && ((TextureView) view).getSurfaceTexture() == null) {
+            TextureView texture = (TextureView) view;
+            SurfaceTexture surface = new SurfaceTexture(0);
+            texture.setSurfaceTexture(surface);
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            handSurfaces(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Waits, pumping, until the activity on top is of the given type or the time runs out. */

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortedex.avhs.data.Site;
+import com.dortedex.avhs.login.LoginActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +33,13 @@ public final class JobSteps {
     public static void logIn(ActivityHost host, Activity login, String address, String user, String password) {
         type(host, login, address, user, password);
         login.findViewById(R.id.login_button).performClick();
+    }
+
+    /** Starts the app and logs in on the login screen it shows first. */
+    public static void launchAndLogIn(ActivityHost host, String address, String user, String password)
+            throws InterruptedException {
+        host.launch();
+        logIn(host, host.waitFor(LoginActivity.class, 5000), address, user, password);
     }
 
     public static int dialogsShown() {

@@ -23,13 +23,10 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
-import standin.ActivityHost;
 import standin.HostingServiceStandIn;
 
 /**
@@ -37,31 +34,23 @@ import standin.HostingServiceStandIn;
  * login from a link reaches the service on the default HTTPS port, where a second stand-in listens (the
  * tests run as root, as CI does).
  */
-@RunWith(RobolectricTestRunner.class)
-public class LinkJobsTest {
+public class LinkJobsTest extends JobTestBase {
     private static final String HOME_CAMERA = "&siteid=1&deviceid=CAM000000002&videosourceid=1";
-    private static HostingServiceStandIn service;
     private static HostingServiceStandIn defaultPortService;
-    private ActivityHost host;
 
     @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
+    public static void startDefaultPortService() throws Exception {
         defaultPortService = HostingServiceStandIn.start(443);
     }
 
     @AfterClass
-    public static void stopService() {
-        service.stop();
+    public static void stopDefaultPortService() {
         defaultPortService.stop();
     }
 
     @Before
-    public void forgetAccounts() {
-        SessionPrefsHelper.getInstance().clearAsync();
-        AccountsPrefsHelper.getInstance().clearAsync();
+    public void forgetLinkSession() {
         LinkSessionHandler.destroy(false);
-        host = new ActivityHost(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -12,43 +12,22 @@ import bolts.Task;
 
 import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
 import com.dortedex.avhs.helpers.SettingsPrefsHelper;
-import com.dortedex.avhs.login.LoginActivity;
 import com.dortedex.avhs.video.clients.VideoClient;
 import com.dortedex.lib.log.AxisLog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import standin.ActivityHost;
-import standin.HostingServiceStandIn;
-
 /** Job 8, debug logging by broadcast, and job 10, the network-changed flag. */
-@RunWith(RobolectricTestRunner.class)
-public class ReceiverJobsTest {
+public class ReceiverJobsTest extends JobTestBase {
     private static final String DEBUG_ON = "com.dortedex.avhs.action.DEBUG_ON";
     private static final String DEBUG_OFF = "com.dortedex.avhs.action.DEBUG_OFF";
     private static final String DEBUG_KEY = "DEBUG_PASSWORD_PLACEHOLDER";
-    private static HostingServiceStandIn service;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ActivityHost host = new ActivityHost(app);
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
 
     @Test
     public void debugBroadcastWithTheKeyTurnsFileLoggingOnAndOff() throws Exception {
@@ -70,9 +49,7 @@ public class ReceiverJobsTest {
 
     @Test
     public void connectivityChangeMarksTheFlagThatTheVideoClientActsOn() throws Exception {
-        host.launch();
-        JobSteps.logIn(host, host.waitFor(LoginActivity.class, 5000), "localhost:" + service.getPort(), "bert",
-                "bert-pass-2");
+        JobSteps.launchAndLogIn(host, address, "bert", "bert-pass-2");
         host.waitFor(CameraOverviewActivity.class, 15000);
         VideoClient client = new VideoClient(JobSteps.awaitPopulatedSite(host, "Cabin", 15000)
                 .getDevice("CAM000000006").getVideoSource(1));

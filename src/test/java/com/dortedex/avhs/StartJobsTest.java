@@ -5,52 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.dortedex.avhs.accountlist.AccountsActivity;
 import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
-import com.dortedex.avhs.login.LoginActivity;
 import com.dortedex.avhs.sites.SitesActivity;
 import com.dortedex.avhs.storage.Account;
 import com.dortedex.avhs.storage.AccountsPrefsHelper;
 import com.dortedex.avhs.storage.SessionPrefsHelper;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.ActivityHost;
-import standin.HostingServiceStandIn;
 
 /** Job 1, auto-login at start, and the successful login of job 2. */
-@RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
-    private static HostingServiceStandIn service;
-    private ActivityHost host;
-    private String address;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
-
-    @Before
-    public void forgetAccounts() {
-        SessionPrefsHelper.getInstance().clearAsync();
-        AccountsPrefsHelper.getInstance().clearAsync();
-        host = new ActivityHost(RuntimeEnvironment.getApplication());
-        address = "localhost:" + service.getPort();
-    }
-
+public class StartJobsTest extends JobTestBase {
     @Test
     public void firstStartShowsLoginAndLoginReachesSiteListAndSavesTheAccount() throws Exception {
-        host.launch();
-        JobSteps.logIn(host, host.waitFor(LoginActivity.class, 5000), address, "anna", "anna-pass-1");
+        JobSteps.launchAndLogIn(host, address, "anna", "anna-pass-1");
         host.waitFor(SitesActivity.class, 15000);
         Account saved = AccountsPrefsHelper.getInstance().getAccount(new Account(address, "anna", "").getUniqueId());
         assertEquals("anna-pass-1", saved.getPassword());

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.widget.ExpandableListView;
 
 import com.dortedex.avhs.JobSteps;
+import com.dortedex.avhs.JobTestBase;
 import com.dortedex.avhs.R;
 import com.dortedex.avhs.accountlist.AccountsActivity;
 import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
@@ -20,35 +21,12 @@ import com.dortedex.avhs.storage.Account;
 import com.dortedex.avhs.storage.AccountsPrefsHelper;
 import com.dortedex.avhs.storage.SessionPrefsHelper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.ActivityHost;
-import standin.HostingServiceStandIn;
 
 /** Job 4: switch between logged-in accounts, manage accounts, log out. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountDetailsJobsTest {
-    private static HostingServiceStandIn service;
-    private final ActivityHost host = new ActivityHost(RuntimeEnvironment.getApplication());
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
-
+public class AccountDetailsJobsTest extends JobTestBase {
     @Test
     public void switchAccountManageAccountsAndLogOut() throws Exception {
-        String address = "localhost:" + service.getPort();
         // bert logged in earlier on this phone
         AccountsPrefsHelper.getInstance().addUpdateAccount(new Account(address, "bert", "bert-pass-2"));
         host.launch();

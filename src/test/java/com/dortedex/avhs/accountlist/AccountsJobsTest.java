@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dortedex.avhs.JobSteps;
+import com.dortedex.avhs.JobTestBase;
 import com.dortedex.avhs.R;
 import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
 import com.dortedex.avhs.login.LoginActivity;
@@ -18,38 +19,15 @@ import com.dortedex.avhs.sites.SitesActivity;
 import com.dortedex.avhs.storage.AccountsPrefsHelper;
 import com.dortedex.avhs.storage.SessionPrefsHelper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.ActivityHost;
-import standin.HostingServiceStandIn;
-
 /** Job 3: add an account, log in with a saved one, remove saved ones. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountsJobsTest {
-    private static HostingServiceStandIn service;
-    private final ActivityHost host = new ActivityHost(RuntimeEnvironment.getApplication());
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
-
+public class AccountsJobsTest extends JobTestBase {
     @Test
     public void addAccountLogInWithASavedOneAndRemoveThem() throws Exception {
-        String address = "localhost:" + service.getPort();
-        host.launch();
-        JobSteps.logIn(host, host.waitFor(LoginActivity.class, 5000), address, "anna", "anna-pass-1");
+        JobSteps.launchAndLogIn(host, address, "anna", "anna-pass-1");
         host.waitFor(SitesActivity.class, 15000);
 
         host.start(new Intent(RuntimeEnvironment.getApplication(), AccountsActivity.class));

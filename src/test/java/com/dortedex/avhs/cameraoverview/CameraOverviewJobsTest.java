@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
@@ -15,24 +14,18 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dortedex.avhs.JobSteps;
+import com.dortedex.avhs.JobTestBase;
 import com.dortedex.avhs.R;
-import com.dortedex.avhs.login.LoginActivity;
 import com.dortedex.avhs.sites.SitesActivity;
-import com.dortedex.avhs.storage.AccountsPrefsHelper;
-import com.dortedex.avhs.storage.SessionPrefsHelper;
 import com.dortedex.lib.util.SnapshotFileHandler;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,40 +35,13 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import standin.ActivityHost;
-import standin.HostingServiceStandIn;
-
-@RunWith(RobolectricTestRunner.class)
-public class CameraOverviewJobsTest {
-    private static HostingServiceStandIn service;
-    private ActivityHost host;
+public class CameraOverviewJobsTest extends JobTestBase {
     private Activity overview;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
 
     @Before
     public void openHome() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        // the preference singletons outlive a test method: start each one with no saved account
-        SessionPrefsHelper.getInstance().clearAsync();
-        AccountsPrefsHelper.getInstance().clearAsync();
-        new SnapshotFileHandler(application).reset();
-        host = new ActivityHost(application);
-        host.launch();
-        Activity login = host.waitFor(LoginActivity.class, 5000);
-        ((EditText) login.findViewById(R.id.login_address_edit_text)).setText("localhost:" + service.getPort());
-        ((EditText) login.findViewById(R.id.login_user_name_edit_text)).setText("anna");
-        ((EditText) login.findViewById(R.id.login_password_edit_text)).setText("anna-pass-1");
-        host.pump(10);
-        login.findViewById(R.id.login_button).performClick();
+        new SnapshotFileHandler(RuntimeEnvironment.getApplication()).reset();
+        JobSteps.launchAndLogIn(host, address, "anna", "anna-pass-1");
         Activity sites = host.waitFor(SitesActivity.class, 15000);
         host.pump(100);
         RecyclerView list = sites.findViewById(R.id.sites_list_view);

@@ -9,47 +9,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dortedex.avhs.JobSteps;
+import com.dortedex.avhs.JobTestBase;
 import com.dortedex.avhs.R;
 import com.dortedex.avhs.resetpassword.ResetPasswordActivity;
-import com.dortedex.avhs.storage.AccountsPrefsHelper;
-import com.dortedex.avhs.storage.SessionPrefsHelper;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.ActivityHost;
-import standin.HostingServiceStandIn;
-
 /** Job 2's error dialogs and job 5, reset password. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-    private static HostingServiceStandIn service;
-    private ActivityHost host;
-    private String address;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
-
-    @Before
-    public void forgetAccounts() {
-        SessionPrefsHelper.getInstance().clearAsync();
-        AccountsPrefsHelper.getInstance().clearAsync();
-        host = new ActivityHost(RuntimeEnvironment.getApplication());
-        address = "localhost:" + service.getPort();
-    }
-
+public class LoginJobsTest extends JobTestBase {
     @Test
     public void eachLoginErrorShowsItsDialog() throws Exception {
         host.launch();

@@ -5,52 +5,20 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dortedex.avhs.JobSteps;
+import com.dortedex.avhs.JobTestBase;
 import com.dortedex.avhs.R;
 import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
-import com.dortedex.avhs.login.LoginActivity;
-import com.dortedex.avhs.storage.AccountsPrefsHelper;
 import com.dortedex.avhs.storage.SessionPrefsHelper;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.ActivityHost;
-import standin.HostingServiceStandIn;
-
-@RunWith(RobolectricTestRunner.class)
-public class SitesJobsTest {
-    private static HostingServiceStandIn service;
-    private ActivityHost host;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
-
-    @Before
-    public void forgetAccounts() {
-        // the preference singletons outlive a test method: start each one with no saved account
-        SessionPrefsHelper.getInstance().clearAsync();
-        AccountsPrefsHelper.getInstance().clearAsync();
-        host = new ActivityHost(RuntimeEnvironment.getApplication());
-    }
-
+public class SitesJobsTest extends JobTestBase {
     @Test
     public void loginWithTwoSitesListsThemAndChoosingOneOpensItsOverview() throws Exception {
-        logIn("anna", "anna-pass-1");
+        JobSteps.launchAndLogIn(host, address, "anna", "anna-pass-1");
         Activity sites = host.waitFor(SitesActivity.class, 15000);
         host.pump(100);
         RecyclerView list = sites.findViewById(R.id.sites_list_view);
@@ -73,19 +41,9 @@ public class SitesJobsTest {
 
     @Test
     public void loginWithOneSiteGoesStraightToItsOverview() throws Exception {
-        logIn("bert", "bert-pass-2");
+        JobSteps.launchAndLogIn(host, address, "bert", "bert-pass-2");
         Activity overview = host.waitFor(CameraOverviewActivity.class, 15000);
         assertEquals("Cabin", overview.getTitle().toString());
-    }
-
-    private void logIn(String user, String password) throws Exception {
-        host.launch();
-        Activity login = host.waitFor(LoginActivity.class, 5000);
-        ((EditText) login.findViewById(R.id.login_address_edit_text)).setText("localhost:" + service.getPort());
-        ((EditText) login.findViewById(R.id.login_user_name_edit_text)).setText(user);
-        ((EditText) login.findViewById(R.id.login_password_edit_text)).setText(password);
-        host.pump(10);
-        login.findViewById(R.id.login_button).performClick();
     }
 
     private static String text(View row, int id) {

@@ -6,35 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.dortedex.avhs.JobTestBase;
 import com.dortedex.avhs.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.HostingServiceStandIn;
-
 /** Live video: watch it, change its quality, retry a stream that failed. */
-@RunWith(RobolectricTestRunner.class)
-public class LiveVideoJobsTest {
-    private static HostingServiceStandIn service;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
-
+public class LiveVideoJobsTest extends JobTestBase {
     @Test
     public void tappedCameraPlaysLiveInItsNarrowestProfile() throws Exception {
-        VideoScreen screen = new VideoScreen();
+        VideoScreen screen = new VideoScreen(host);
         screen.open(service, "anna", "anna-pass-1", "Home", "CAM000000001");
         screen.waitUntilPlaying();
         assertEquals("live/102/0", VideoScreen.last(service.getOpenedStreams()));
@@ -42,7 +24,7 @@ public class LiveVideoJobsTest {
 
     @Test
     public void pickedQualityReloadsTheLiveStreamInIt() throws Exception {
-        VideoScreen screen = new VideoScreen();
+        VideoScreen screen = new VideoScreen(host);
         screen.open(service, "anna", "anna-pass-1", "Home", "CAM000000001");
         screen.waitUntilPlaying();
         assertTrue(screen.tapButton(R.id.video_high_resolution_action_button));
@@ -54,7 +36,7 @@ public class LiveVideoJobsTest {
 
     @Test
     public void retryPlaysAStreamThatFailedOnceTheCameraIsBack() throws Exception {
-        VideoScreen screen = new VideoScreen();
+        VideoScreen screen = new VideoScreen(host);
         screen.overview(service, "anna", "anna-pass-1", "Home");
         service.setConnected("CAM000000002", false);
         VideoActivity video;

@@ -9,43 +9,26 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TimePicker;
 
+import com.dortedex.avhs.JobTestBase;
 import com.dortedex.avhs.R;
 import com.dortedex.lib.timeline.TimeboxStatus;
 import com.dortedex.lib.timeline.TimelineView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-
-import standin.HostingServiceStandIn;
 
 /**
  * Recordings through the timeline: play one, jump to the next and previous, go to a date and time. Bert's
  * camera records 4 minutes every 20 minutes (stand-in data), so recordings start on the 20-minute grid.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackJobsTest {
+public class PlaybackJobsTest extends JobTestBase {
     private static final long EVERY = 20 * 60_000L;
-    private static HostingServiceStandIn service;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
 
     @Test
     public void recordingDraggedToOnTheTimelinePlaysFromThere() throws Exception {
-        VideoScreen screen = new VideoScreen();
+        VideoScreen screen = new VideoScreen(host);
         long start = playRecordingThroughTimeline(screen);
         String stream = VideoScreen.last(service.getOpenedStreams());
         assertTrue(stream, stream.startsWith("playback/" + recording(start) + "/"));
@@ -55,7 +38,7 @@ public class PlaybackJobsTest {
 
     @Test
     public void nextAndPreviousPlayTheNeighbouringRecordings() throws Exception {
-        VideoScreen screen = new VideoScreen();
+        VideoScreen screen = new VideoScreen(host);
         long start = playRecordingThroughTimeline(screen);
         screen.press(R.id.video_controller_jump_to_next_button);
         awaitPlaying(screen, start + EVERY);
@@ -65,7 +48,7 @@ public class PlaybackJobsTest {
 
     @Test
     public void pickedDateAndTimePlaysTheRecordingThen() throws Exception {
-        VideoScreen screen = new VideoScreen();
+        VideoScreen screen = new VideoScreen(host);
         VideoActivity video = screen.open(service, "bert", "bert-pass-2", null, "CAM000000006");
         assertTrue(screen.tapButton(R.id.video_toggle_mode_action_button));
         long start = Math.floorDiv(System.currentTimeMillis() - 86_400_000L, EVERY) * EVERY;
@@ -84,7 +67,7 @@ public class PlaybackJobsTest {
         ((AlertDialog) clock).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen.pump(100);
         TimelineView timeline = (TimelineView) video.findViewById(R.id.video_timeline);
-        assertEquals(start + 2 * 60_000L, timeline.getCenterTime(), 60_000L);
+        assertEquals(start + 2 * 60_000L, timeline.getCenterTime(), 60_000.0);
         screen.press(R.id.video_controller_play_button);
         awaitPlaying(screen, start);
     }

@@ -7,39 +7,22 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.dortedex.avhs.JobTestBase;
 import com.dortedex.avhs.R;
 import com.dortedex.lib.ptz.PtzView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import standin.HostingServiceStandIn;
-
 /** PTZ on anna's front door camera, through the service's PTZ address: tap to centre, pinch to zoom, presets. */
-@RunWith(RobolectricTestRunner.class)
-public class PtzJobsTest {
+public class PtzJobsTest extends JobTestBase {
     private static final String CAMERA = "CAM000000001";
-    private static HostingServiceStandIn service;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
 
     @Test
     public void tapTurnsTheCameraTowardsThePoint() throws Exception {
-        VideoScreen screen = new VideoScreen();
+        VideoScreen screen = new VideoScreen(host);
         View control = openPtz(screen);
         int[] before = service.getPtzPosition(CAMERA);
         screen.tap(control, control.getWidth() * 0.9f, control.getHeight() * 0.1f);
@@ -49,7 +32,7 @@ public class PtzJobsTest {
 
     @Test
     public void pinchOutZoomsTheCameraIn() throws Exception {
-        VideoScreen screen = new VideoScreen();
+        VideoScreen screen = new VideoScreen(host);
         View control = openPtz(screen);
         int zoom = service.getPtzPosition(CAMERA)[2];
         screen.pinch(control, control.getWidth() * 0.2f, control.getWidth() * 0.8f);
@@ -58,7 +41,7 @@ public class PtzJobsTest {
 
     @Test
     public void pickedPresetTurnsTheCameraToIt() throws Exception {
-        VideoScreen screen = new VideoScreen();
+        VideoScreen screen = new VideoScreen(host);
         openPtz(screen);
         assertTrue(screen.tapButton(R.id.video_ptz_presets_action_button));
         screen.waitUntil(5000, () -> VideoScreen.clickText(

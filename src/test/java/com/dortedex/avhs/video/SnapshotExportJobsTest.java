@@ -7,44 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.dortedex.avhs.JobTestBase;
 import com.dortedex.avhs.R;
 import com.dortedex.avhs.video.export.ExportClipsActivity;
 import com.dortedex.lib.timeline.TimeboxStatus;
 import com.dortedex.lib.timeline.TimelineView;
 import com.dortedex.lib.util.MediaHelper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
-import standin.HostingServiceStandIn;
-
 /** Saving video to the phone: a snapshot of live video, and a clip exported between punch-in and punch-out. */
-@RunWith(RobolectricTestRunner.class)
-public class SnapshotExportJobsTest {
+public class SnapshotExportJobsTest extends JobTestBase {
     private static final long EVERY = 20 * 60_000L;
-    private static HostingServiceStandIn service;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
 
     @Test
     public void snapshotOfLiveVideoLandsInTheMediaFolderWithANotification() throws Exception {
-        VideoScreen screen = new VideoScreen();
+        VideoScreen screen = new VideoScreen(host);
         screen.open(service, "bert", "bert-pass-2", null, "CAM000000006");
         screen.waitUntilPlaying();
         File folder = MediaHelper.getMediaDir(VideoActivity.AVHS_MEDIA_DIRECTORY_NAME);
@@ -58,7 +41,7 @@ public class SnapshotExportJobsTest {
 
     @Test
     public void clipBetweenPunchInAndPunchOutIsExportedIntoTheMediaFolder() throws Exception {
-        VideoScreen screen = new VideoScreen();
+        VideoScreen screen = new VideoScreen(host);
         VideoActivity video = screen.open(service, "bert", "bert-pass-2", null, "CAM000000006");
         assertTrue(screen.tapButton(R.id.video_toggle_mode_action_button));
         TimelineView timeline = (TimelineView) video.findViewById(R.id.video_timeline);

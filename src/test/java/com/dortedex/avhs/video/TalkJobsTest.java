@@ -5,32 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.Toolbar;
 
+import com.dortedex.avhs.JobTestBase;
 import com.dortedex.avhs.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import standin.HostingServiceStandIn;
-
 /** Talking to the camera: the phone's microphone to the speaker that the service relates to the camera. */
-@RunWith(RobolectricTestRunner.class)
-public class TalkJobsTest {
+public class TalkJobsTest extends JobTestBase {
     private static final String SPEAKER = "SPK000000001";
-    private static HostingServiceStandIn service;
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
 
     @Test
     public void micButtonSendsTheMicrophoneToTheCamerasSpeakerUntilPressedAgain() throws Exception {
@@ -51,7 +34,7 @@ public class TalkJobsTest {
                 return size;
             }
         });
-        VideoScreen screen = new VideoScreen();
+        VideoScreen screen = new VideoScreen(host);
         VideoActivity video = screen.open(service, "anna", "anna-pass-1", "Home", "CAM000000001");
         screen.waitUntilPlaying();
         assertTrue(screen.tapButton(R.id.video_mic_button));

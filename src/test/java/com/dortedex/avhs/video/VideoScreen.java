@@ -6,36 +6,27 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.SurfaceTexture;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.InputDevice;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dortedex.avhs.JobSteps;
 import com.dortedex.avhs.R;
 import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
 import com.dortedex.avhs.data.VideoSource;
-import com.dortedex.avhs.login.LoginActivity;
 import com.dortedex.avhs.sites.SitesActivity;
-import com.dortedex.avhs.storage.AccountsPrefsHelper;
-import com.dortedex.avhs.storage.SessionPrefsHelper;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.nio.file.Path;
 import java.time.Duration;
@@ -49,30 +40,17 @@ import standin.HostingServiceStandIn;
 final class VideoScreen {
     /** The phone's shared storage: the first test's for the whole run, as the file provider keeps that root. */
     private static Path sdcard;
-    final ActivityHost host = new ActivityHost(RuntimeEnvironment.getApplication());
+    final ActivityHost host;
     VideoActivity activity;
 
-    /**
-     * What the phone gives the app outside its own code, besides what the host installs: an H.264 decoder in the
-     * codec list, and shared storage with the public folders (DCIM) inside it.
-     */
-    VideoScreen() {
+    /** What the phone gives the app besides what the host does: shared storage with the public folders (DCIM). */
+    VideoScreen(ActivityHost host) {
+        this.host = host;
         if (sdcard == null) {
             sdcard = Environment.getExternalStorageDirectory().toPath();
         }
         ShadowEnvironment.setExternalStorageDirectory(sdcard);
         ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
-        // a first start: no saved accounts from an earlier test of the class
-        SessionPrefsHelper.getInstance().clearAsync();
-        AccountsPrefsHelper.getInstance().clearAsync();
-        ShadowMediaCodecList.reset();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
-                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                        .build())
-                .build());
     }
 
     /** Logs in from the first start, picks the site when there are several, and taps the camera's picture. */
@@ -85,20 +63,18 @@ final class VideoScreen {
     /** Logs in from the first start and picks the site when there are several: the camera overview. */
     Activity overview(HostingServiceStandIn service, String user, String password, final String site)
             throws Exception {
-        host.launch();
-        Activity login = host.waitFor(LoginActivity.class, 5000);
-        ((EditText) login.findViewById(R.id.login_address_edit_text)).setText("localhost:" + service.getPort());
-        ((EditText) login.findViewById(R.id.login_user_name_edit_text)).setText(user);
-        ((EditText) login.findViewById(R.id.login_password_edit_text)).setText(password);
-        host.pump(10);
-        login.findViewById(R.id.login_button).performClick();
+        JobSteps.launchAndLogIn(host, "localhost:" + service.getPort(), user, password);
         waitUntil(15000, () -> host.current() instanceof CameraOverviewActivity
                 || host.current() instanceof SitesActivity
                 && clickText(host.current().getWindow().getDecorView(), site));
-        return host.waitFor(CameraOverviewActivity.class, 15000);
+        Activity overview = host.waitFor(CameraOverviewActivity.class, 15000);
+        // once its refresh is done the app knows the cameras' states: a later change on the service is news to it
+        waitUntil(15000, () -> "test_camera_overview_refresh_completed".equals(
+                String.valueOf(overview.findViewById(R.id.camera_overview_list_view).getContentDescription())));
+        return overview;
     }
 
-    /** Taps the camera's picture in the overview once it is there, and gives the video its surface. */
+    /** Taps the camera's picture in the overview once it is there, and lets the video screen lay out. */
     VideoActivity tapCamera(final String deviceId) throws Exception {
         final Activity overview = host.current();
         final AdapterView<?>[] grid = new AdapterView<?>[1];
@@ -107,11 +83,6 @@ final class VideoScreen {
         grid[0].performItemClick(grid[0].getChildAt(position[0]), position[0], position[0]);
         activity = host.waitFor(VideoActivity.class, 5000);
         pump(100);
-        // the display hands the laid-out texture view its surface (Robolectric has no compositor)
-        TextureView texture = find(activity.findViewById(R.id.video_view), TextureView.class);
-        SurfaceTexture surface = new SurfaceTexture(0);
-        texture.setSurfaceTexture(surface);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
         return activity;
     }
 

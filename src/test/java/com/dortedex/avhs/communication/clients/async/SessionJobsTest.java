@@ -8,48 +8,24 @@ import android.app.Dialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.dortedex.avhs.JobSteps;
+import com.dortedex.avhs.JobTestBase;
 import com.dortedex.avhs.R;
 import com.dortedex.avhs.accountlist.AccountsActivity;
 import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
-import com.dortedex.avhs.login.LoginActivity;
 import com.dortedex.avhs.storage.Account;
 import com.dortedex.avhs.storage.AccountsPrefsHelper;
 import com.dortedex.avhs.storage.SessionPrefsHelper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-import standin.ActivityHost;
-import standin.HostingServiceStandIn;
-
 /** Job 9: keep-alive with silent re-login, and the not-authenticated dialog back to the accounts. */
-@RunWith(RobolectricTestRunner.class)
-public class SessionJobsTest {
-    private static HostingServiceStandIn service;
-    private final ActivityHost host = new ActivityHost(RuntimeEnvironment.getApplication());
-
-    @BeforeClass
-    public static void startService() throws Exception {
-        service = HostingServiceStandIn.start(0);
-    }
-
-    @AfterClass
-    public static void stopService() {
-        service.stop();
-    }
-
+public class SessionJobsTest extends JobTestBase {
     @Test
     public void keepAliveLogsInAgainSilentlyAndAnUnknownSessionLeadsBackToTheAccounts() throws Exception {
-        String address = "localhost:" + service.getPort();
-        host.launch();
-        JobSteps.logIn(host, host.waitFor(LoginActivity.class, 5000), address, "bert", "bert-pass-2");
+        JobSteps.launchAndLogIn(host, address, "bert", "bert-pass-2");
         Activity overview = host.waitFor(CameraOverviewActivity.class, 15000);
         JobSteps.awaitPopulatedSite(host, "Cabin", 15000);
         SessionPrefsHelper session = SessionPrefsHelper.getInstance();
