@@ -193,12 +193,12 @@ public class FragmentResetPasswordBinding extends ViewDataBinding {
 			dirtyFlags = mDirtyFlags;
 			mDirtyFlags = 0;
 		}
-		int ViewModelInputLayoutVisibility = 0;
-		boolean ViewModelInputFieldsEnabled = false;
-		java.lang.String ViewModelResetPasswordButtonText = null;
-		boolean ViewModelResetPasswordButtonEnabled = false;
-		int ViewModelProgressBarVisibility = 0;
-		OnClickListenerImpl ViewModelOnResetPasswordButtonClickedAndroidViewViewOnClickListener = null;
+		int viewModelInputLayoutVisibility = 0;
+		boolean viewModelInputFieldsEnabled = false;
+		java.lang.String viewModelResetPasswordButtonText = null;
+		boolean viewModelResetPasswordButtonEnabled = false;
+		int viewModelProgressBarVisibility = 0;
+		OnClickListenerImpl viewModelOnResetPasswordButtonClickedAndroidViewViewOnClickListener = null;
 		ResetPasswordViewModel viewModel = mViewModel;
 
 		// Each mask is flag 0 plus flag 6 plus the property's own flag, e.g. 0x61 for
@@ -210,72 +210,72 @@ public class FragmentResetPasswordBinding extends ViewDataBinding {
 
 					if (viewModel != null) {
 						// read viewModel.inputLayoutVisibility
-						ViewModelInputLayoutVisibility = viewModel.getInputLayoutVisibility();
+						viewModelInputLayoutVisibility = viewModel.getInputLayoutVisibility();
 					}
 			}
 			if (((dirtyFlags & 0x45L) != 0)) {
 
 					if (viewModel != null) {
 						// read viewModel.inputFieldsEnabled
-						ViewModelInputFieldsEnabled = viewModel.isInputFieldsEnabled();
+						viewModelInputFieldsEnabled = viewModel.isInputFieldsEnabled();
 					}
 			}
 			if (((dirtyFlags & 0x49L) != 0)) {
 
 					if (viewModel != null) {
 						// read viewModel.resetPasswordButtonText
-						ViewModelResetPasswordButtonText = viewModel.getResetPasswordButtonText();
+						viewModelResetPasswordButtonText = viewModel.getResetPasswordButtonText();
 					}
 			}
 			if (((dirtyFlags & 0x51L) != 0)) {
 
 					if (viewModel != null) {
 						// read viewModel.resetPasswordButtonEnabled
-						ViewModelResetPasswordButtonEnabled = viewModel.isResetPasswordButtonEnabled();
+						viewModelResetPasswordButtonEnabled = viewModel.isResetPasswordButtonEnabled();
 					}
 			}
 			if (((dirtyFlags & 0x61L) != 0)) {
 
 					if (viewModel != null) {
 						// read viewModel.progressBarVisibility
-						ViewModelProgressBarVisibility = viewModel.getProgressBarVisibility();
+						viewModelProgressBarVisibility = viewModel.getProgressBarVisibility();
 					}
 			}
 			if (((dirtyFlags & 0x41L) != 0)) {
 
 					if (viewModel != null) {
 						// The listener is created once and then pointed at the current view model.
-						ViewModelOnResetPasswordButtonClickedAndroidViewViewOnClickListener = ((mViewModelOnResetPasswordButtonClickedAndroidViewViewOnClickListener == null) ? (mViewModelOnResetPasswordButtonClickedAndroidViewViewOnClickListener = new OnClickListenerImpl()) : mViewModelOnResetPasswordButtonClickedAndroidViewViewOnClickListener).setValue(viewModel);
+						viewModelOnResetPasswordButtonClickedAndroidViewViewOnClickListener = ((mViewModelOnResetPasswordButtonClickedAndroidViewViewOnClickListener == null) ? (mViewModelOnResetPasswordButtonClickedAndroidViewViewOnClickListener = new OnClickListenerImpl()) : mViewModelOnResetPasswordButtonClickedAndroidViewViewOnClickListener).setValue(viewModel);
 					}
 			}
 		}
 		if ((dirtyFlags & 0x61L) != 0) {
 
-			this.resetPasswordProgress.setVisibility(ViewModelProgressBarVisibility);
+			this.resetPasswordProgress.setVisibility(viewModelProgressBarVisibility);
 		}
 		// The model is handed to the info view only when it is replaced, on a whole-model change
 		// or on invalidateAll (0x41); the info view cannot observe it itself.
 		if ((dirtyFlags & 0x41L) != 0) {
 
 			this.mboundView01.setViewModel(viewModel);
-			this.resetPasswordButton.setOnClickListener(ViewModelOnResetPasswordButtonClickedAndroidViewViewOnClickListener);
+			this.resetPasswordButton.setOnClickListener(viewModelOnResetPasswordButtonClickedAndroidViewViewOnClickListener);
 		}
 		if ((dirtyFlags & 0x45L) != 0) {
 
-			this.resetEmailEditText.setEnabled(ViewModelInputFieldsEnabled);
-			this.resetUserNameEditText.setEnabled(ViewModelInputFieldsEnabled);
+			this.resetEmailEditText.setEnabled(viewModelInputFieldsEnabled);
+			this.resetUserNameEditText.setEnabled(viewModelInputFieldsEnabled);
 		}
 		if ((dirtyFlags & 0x43L) != 0) {
 
-			this.resetInputLayout.setVisibility(ViewModelInputLayoutVisibility);
+			this.resetInputLayout.setVisibility(viewModelInputLayoutVisibility);
 		}
 		if ((dirtyFlags & 0x51L) != 0) {
 
-			this.resetPasswordButton.setEnabled(ViewModelResetPasswordButtonEnabled);
+			this.resetPasswordButton.setEnabled(viewModelResetPasswordButtonEnabled);
 		}
 		if ((dirtyFlags & 0x49L) != 0) {
 
-			TextViewBindingAdapter.setText(this.resetPasswordButton, ViewModelResetPasswordButtonText);
+			TextViewBindingAdapter.setText(this.resetPasswordButton, viewModelResetPasswordButtonText);
 		}
 		executeBindingsOn(mboundView01);
 	}

@@ -113,11 +113,11 @@ public class InfoViewBinding extends ViewDataBinding {
 			dirtyFlags = mDirtyFlags;
 			mDirtyFlags = 0;
 		}
-		int ViewModelInfoViewVisibility = 0;
-		int ViewModelInfoViewIconVisibility = 0;
-		int ViewModelInfoViewTintColor = 0;
-		int ViewModelInfoViewRetryButtonVisibility = 0;
-		java.lang.String ViewModelInfoViewText = null;
+		int viewModelInfoViewVisibility = 0;
+		int viewModelInfoViewIconVisibility = 0;
+		int viewModelInfoViewTintColor = 0;
+		int viewModelInfoViewRetryButtonVisibility = 0;
+		java.lang.String viewModelInfoViewText = null;
 		InfoViewViewModel viewModel = mViewModel;
 
 		// Every getter depends only on the model, so a new model or invalidateAll (0x3) rereads all
@@ -126,29 +126,29 @@ public class InfoViewBinding extends ViewDataBinding {
 
 				if (viewModel != null) {
 					// read viewModel.infoViewVisibility
-					ViewModelInfoViewVisibility = viewModel.getInfoViewVisibility();
+					viewModelInfoViewVisibility = viewModel.getInfoViewVisibility();
 					// read viewModel.infoViewIconVisibility
-					ViewModelInfoViewIconVisibility = viewModel.getInfoViewIconVisibility();
+					viewModelInfoViewIconVisibility = viewModel.getInfoViewIconVisibility();
 					// read viewModel.infoViewTintColor
-					ViewModelInfoViewTintColor = viewModel.getInfoViewTintColor();
+					viewModelInfoViewTintColor = viewModel.getInfoViewTintColor();
 					// read viewModel.infoViewRetryButtonVisibility
-					ViewModelInfoViewRetryButtonVisibility = viewModel.getInfoViewRetryButtonVisibility();
+					viewModelInfoViewRetryButtonVisibility = viewModel.getInfoViewRetryButtonVisibility();
 					// read viewModel.infoViewText
-					ViewModelInfoViewText = viewModel.getInfoViewText();
+					viewModelInfoViewText = viewModel.getInfoViewText();
 				}
 		}
 		if ((dirtyFlags & 0x3L) != 0) {
 
 			// setImageTintList exists only from API 21, so older devices show the icon untinted.
 			if (getBuildSdkInt() >= 21) {
-				this.infoViewIcon.setImageTintList(Converters.convertColorToColorStateList(ViewModelInfoViewTintColor));
+				this.infoViewIcon.setImageTintList(Converters.convertColorToColorStateList(viewModelInfoViewTintColor));
 			}
-			this.infoViewIcon.setVisibility(ViewModelInfoViewIconVisibility);
-			this.infoViewRetryButton.setVisibility(ViewModelInfoViewRetryButtonVisibility);
-			TextViewBindingAdapter.setText(this.infoViewText, ViewModelInfoViewText);
+			this.infoViewIcon.setVisibility(viewModelInfoViewIconVisibility);
+			this.infoViewRetryButton.setVisibility(viewModelInfoViewRetryButtonVisibility);
+			TextViewBindingAdapter.setText(this.infoViewText, viewModelInfoViewText);
 			// The text takes the same colour as the icon.
-			this.infoViewText.setTextColor(ViewModelInfoViewTintColor);
-			this.mboundView0.setVisibility(ViewModelInfoViewVisibility);
+			this.infoViewText.setTextColor(viewModelInfoViewTintColor);
+			this.mboundView0.setVisibility(viewModelInfoViewVisibility);
 		}
 	}
 	/* flag mapping

@@ -7,7 +7,7 @@ package com.dortedex.lib.timeline;
  * on a background thread.
  */
 public interface FetchTimeboxFromServer {
-    void execute(Timebox timebox);
-    String getSerialNumber();
-    int getVideoSource();
+	void execute(Timebox timebox);
+	String getSerialNumber();
+	int getVideoSource();
 }

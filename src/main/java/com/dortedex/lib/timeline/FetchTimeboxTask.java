@@ -12,42 +12,42 @@ import com.dortedex.lib.log.AxisLog;
  */
 public class FetchTimeboxTask extends AsyncTask<Void, Void, Boolean> {
 
-    private final FetchTimeboxFromServer fetchTimeboxFromServer;
-    private final Timebox timebox;
-    private final boolean eventsFetched;
+	private final FetchTimeboxFromServer fetchTimeboxFromServer;
+	private final Timebox timebox;
+	private final boolean eventsFetched;
 
-    public FetchTimeboxTask(FetchTimeboxFromServer fetchTimeboxFromServer, Timebox timebox, boolean eventsFetched) {
-        this.fetchTimeboxFromServer = fetchTimeboxFromServer;
-        this.timebox = timebox;
-        this.eventsFetched = eventsFetched;
-    }
+	public FetchTimeboxTask(FetchTimeboxFromServer fetchTimeboxFromServer, Timebox timebox, boolean eventsFetched) {
+		this.fetchTimeboxFromServer = fetchTimeboxFromServer;
+		this.timebox = timebox;
+		this.eventsFetched = eventsFetched;
+	}
 
-    @Override
-    protected Boolean doInBackground(Void... params) {
-        if (eventsFetched) {
-            return true;
-        }
-        if (timebox.isCancelled()) {
-            return false;
-        }
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		if (eventsFetched) {
+			return true;
+		}
+		if (timebox.isCancelled()) {
+			return false;
+		}
 
-        TimeboxDb timeboxDb = TimeboxDb.get(timebox, fetchTimeboxFromServer.getSerialNumber(),
-                fetchTimeboxFromServer.getVideoSource());
-        if (timeboxDb != null && !timeboxDb.isPartial()) {
-            AxisLog.v("Timebox found in database: " + timeboxDb);
-            timebox.setEvents(EventDb.getAll(timeboxDb));
-            return true;
-        }
+		TimeboxDb timeboxDb = TimeboxDb.get(timebox, fetchTimeboxFromServer.getSerialNumber(),
+				fetchTimeboxFromServer.getVideoSource());
+		if (timeboxDb != null && !timeboxDb.isPartial()) {
+			AxisLog.v("Timebox found in database: " + timeboxDb);
+			timebox.setEvents(EventDb.getAll(timeboxDb));
+			return true;
+		}
 
-        timebox.loading();
-        fetchTimeboxFromServer.execute(timebox);
-        return false;
-    }
+		timebox.loading();
+		fetchTimeboxFromServer.execute(timebox);
+		return false;
+	}
 
-    @Override
-    protected void onPostExecute(Boolean eventsLoaded) {
-        if (eventsLoaded && !timebox.isCancelled()) {
-            timebox.done();
-        }
-    }
+	@Override
+	protected void onPostExecute(Boolean eventsLoaded) {
+		if (eventsLoaded && !timebox.isCancelled()) {
+			timebox.done();
+		}
+	}
 }

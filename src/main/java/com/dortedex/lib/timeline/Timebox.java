@@ -12,27 +12,27 @@ import java.util.List;
  */
 public class Timebox extends UiTimebox {
 
-    public Timebox(long start, long end) {
-        super(start, end);
-    }
+	public Timebox(long start, long end) {
+		super(start, end);
+	}
 
-    /**
-     * A timebox that ends after now still gets recordings, so what is stored for it is incomplete and is
-     * fetched again from the server next time.
-     */
-    public boolean isPartial() {
-        return end > System.currentTimeMillis();
-    }
+	/**
+	 * A timebox that ends after now still gets recordings, so what is stored for it is incomplete and is
+	 * fetched again from the server next time.
+	 */
+	public boolean isPartial() {
+		return end > System.currentTimeMillis();
+	}
 
-    /**
-     * Replaces the events with the given ones. A new list is built and then swapped in, so a draw never
-     * iterates a list that is being filled. done() sorts them.
-     */
-    public synchronized void setEvents(List<EventDb> events) {
-        List<UiEvent> newUiEvents = new ArrayList<UiEvent>();
-        for (EventDb event : events) {
-            newUiEvents.add(event.toUiEvent());
-        }
-        uiEvents = newUiEvents;
-    }
+	/**
+	 * Replaces the events with the given ones. A new list is built and then swapped in, so a draw never
+	 * iterates a list that is being filled. done() sorts them.
+	 */
+	public synchronized void setEvents(List<EventDb> events) {
+		List<UiEvent> newUiEvents = new ArrayList<UiEvent>();
+		for (EventDb event : events) {
+			newUiEvents.add(event.toUiEvent());
+		}
+		uiEvents = newUiEvents;
+	}
 }

@@ -5,5 +5,5 @@ package com.dortedex.lib.timeline;
  * timeline (UiTimebox.setEventColors) and is the order of the default event priority comparator.
  */
 public enum UiEventType {
-    PRIO_1, PRIO_2, PRIO_3
+	PRIO_1, PRIO_2, PRIO_3
 }

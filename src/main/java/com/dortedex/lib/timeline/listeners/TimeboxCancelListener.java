@@ -4,5 +4,5 @@ package com.dortedex.lib.timeline.listeners;
  * Told when a timebox is cancelled, so that a running fetch for it can stop.
  */
 public interface TimeboxCancelListener {
-    void onTimeboxCancel();
+	void onTimeboxCancel();
 }

@@ -6,5 +6,5 @@ import com.dortedex.lib.timeline.content.UiTimebox;
  * Told when a timebox changes status (loading, done, error).
  */
 public interface TimeboxStatusChangedListener {
-    void onTimeboxStatusChanged(UiTimebox uiTimebox);
+	void onTimeboxStatusChanged(UiTimebox uiTimebox);
 }
