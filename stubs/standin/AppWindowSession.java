@@ -1,15 +1,22 @@
 // Host glue for the start command: starts the stand-in service, launches the app's launcher activity under
-// Robolectric and shows the top activity in a Swing window; mouse and keyboard go to the app.
+// Robolectric and shows the app's windows in a Swing window, as the phone's screen does: the top activity's, and above
+// it each dialog, popup menu and bottom sheet at the place its window asks for. Mouse, wheel and keyboard go to the
+// window on top that takes them (Robolectric's UiAutomation input routing).
 package standin;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -18,16 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.KeyAdapter;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -48,6 +60,9 @@ public class AppWindowSession {
     public void run() throws Exception {
         Assume.assumeTrue(Boolean.getBoolean("standin.window"));
         System.setProperty("java.awt.headless", "false"); // RobolectricTestRunner sets it to true
+        // Each window gets the size it measured and the place its gravity, x and y ask for, as on the phone
+        // (by default Robolectric gives a wrap-content window the whole screen at x, y).
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         HostingServiceStandIn service = HostingServiceStandIn.start(Integer.getInteger("standin.port", 8443));
         System.out.println("Stand-in service at 127.0.0.1:" + service.getPort());
         ActivityHost host = new ActivityHost(RuntimeEnvironment.getApplication());
@@ -75,9 +90,11 @@ public class AppWindowSession {
                 @Override public void mousePressed(MouseEvent e) { input.add(new Object[]{MotionEvent.ACTION_DOWN, e.getX(), e.getY()}); }
                 @Override public void mouseDragged(MouseEvent e) { input.add(new Object[]{MotionEvent.ACTION_MOVE, e.getX(), e.getY()}); }
                 @Override public void mouseReleased(MouseEvent e) { input.add(new Object[]{MotionEvent.ACTION_UP, e.getX(), e.getY()}); }
+                @Override public void mouseWheelMoved(MouseWheelEvent e) { input.add(new Object[]{"pinch", e.getX(), e.getY(), e.getWheelRotation()}); }
             };
             p.addMouseListener(mouse);
             p.addMouseMotionListener(mouse);
+            p.addMouseWheelListener(mouse);
             p.setFocusable(true);
             p.addKeyListener(new KeyAdapter() {
                 @Override public void keyTyped(java.awt.event.KeyEvent e) { input.add(new Object[]{e.getKeyChar()}); }
@@ -100,23 +117,27 @@ public class AppWindowSession {
         long downTime = 0;
         KeyCharacterMap keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
         while (!closed.get() && host.current() != null) {
-            Activity activity = host.current();
-            View root = activity.getWindow().getDecorView();
             Object[] event;
             while ((event = input.poll()) != null) {
+                // Keys and touches go to the window on top that takes them, as Android's input dispatcher does:
+                // keys to the focused one, touches to the first touchable one under the finger or a modal one.
                 if (event.length == 1) {
                     char c = (Character) event[0];
                     if (c == 27) {
-                        activity.onBackPressed();
+                        tap(KeyEvent.KEYCODE_BACK);
                     } else if (c == '\b') {
-                        tap(activity, KeyEvent.KEYCODE_DEL);
+                        tap(KeyEvent.KEYCODE_DEL);
                     } else if (c == '\n') {
-                        tap(activity, KeyEvent.KEYCODE_ENTER);
+                        tap(KeyEvent.KEYCODE_ENTER);
                     } else if (keys.getEvents(new char[]{c}) != null) {
                         for (KeyEvent key : keys.getEvents(new char[]{c})) {
-                            activity.dispatchKeyEvent(key);
+                            ShadowUiAutomation.injectInputEvent(key);
                         }
                     }
+                    continue;
+                }
+                if (event.length == 4) {
+                    pinch((Integer) event[1] * SCALE, (Integer) event[2] * SCALE, (Integer) event[3] < 0);
                     continue;
                 }
                 long now = SystemClock.uptimeMillis();
@@ -125,17 +146,17 @@ public class AppWindowSession {
                 }
                 MotionEvent motion = MotionEvent.obtain(downTime, now, (Integer) event[0],
                         (Integer) event[1] * SCALE, (Integer) event[2] * SCALE, 0);
-                root.dispatchTouchEvent(motion);
+                ShadowUiAutomation.injectInputEvent(motion);
                 motion.recycle();
             }
             host.pump(16);
             if (host.current() == null) {
                 break;
             }
-            root = host.current().getWindow().getDecorView();
+            View root = host.current().getWindow().getDecorView();
             if (root.getWidth() > 0 && root.getHeight() > 0) {
                 Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+                drawWindows(host.current(), new Canvas(bitmap));
                 int[] pixels = new int[w * h];
                 bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
                 synchronized (frame) {
@@ -154,8 +175,92 @@ public class AppWindowSession {
         service.stop();
     }
 
-    private static void tap(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    private static void tap(int keyCode) {
+        long now = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+    }
+
+    /**
+     * Draws the windows that the screen shows, bottom first: the activity's, then its dialogs, popups and sheets by
+     * window type and in the order they were added, each at its place on the screen; a window that dims what is
+     * behind it does so by its dim amount. Windows of activities that are no longer on top are hidden.
+     */
+    private static void drawWindows(Activity activity, Canvas canvas) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        List<View> roots = new ArrayList<>();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != null && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (type(root) != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    || root == activity.getWindow().getDecorView())) {
+                roots.add(root);
+            }
+        }
+        roots.sort(Comparator.comparingInt(AppWindowSession::type)); // stable: the later added stays above
+        canvas.drawColor(Color.BLACK);
+        int[] place = new int[2];
+        for (View root : roots) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (root.getVisibility() != View.VISIBLE || root.getWidth() <= 0 || root.getHeight() <= 0) {
+                continue;
+            }
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+            }
+            root.getLocationOnScreen(place);
+            canvas.save();
+            canvas.translate(place[0], place[1]);
+            canvas.clipRect(0, 0, root.getWidth(), root.getHeight());
+            root.draw(canvas);
+            canvas.restore();
+        }
+    }
+
+    private static int type(View root) {
+        return ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+    }
+
+    /**
+     * The wheel as two fingers: they touch down side by side around the pointer, then spread apart (zoom in) or
+     * pinch together (zoom out) in a few moves and lift, as a pinch on the screen; the window on top gets it.
+     */
+    private static void pinch(int x, int y, boolean spread) {
+        float near = ViewConfiguration.get(RuntimeEnvironment.getApplication()).getScaledMinimumScalingSpan();
+        float far = near + 200;
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].pressure = 1;
+            at[i].size = 1;
+        }
+        long down = SystemClock.uptimeMillis();
+        int moves = 5;
+        for (int step = -1; step <= moves + 1; step++) {
+            float span = spread ? near + (far - near) * Math.max(0, Math.min(step, moves)) / moves
+                    : far - (far - near) * Math.max(0, Math.min(step, moves)) / moves;
+            at[0].x = x - span / 2;
+            at[1].x = x + span / 2;
+            at[0].y = y;
+            at[1].y = y;
+            int action = step < 0 ? MotionEvent.ACTION_DOWN
+                    : step == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : step <= moves ? MotionEvent.ACTION_MOVE
+                    : MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+            sendPinch(down, down + 20 * (step + 1), action, step < 0 ? 1 : 2, fingers, at);
+        }
+        sendPinch(down, down + 20 * (moves + 3), MotionEvent.ACTION_UP, 1, fingers, at);
+    }
+
+    private static void sendPinch(long down, long time, int action, int count,
+            MotionEvent.PointerProperties[] fingers, MotionEvent.PointerCoords[] at) {
+        MotionEvent motion = MotionEvent.obtain(down, time, action, count, fingers, at, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        ShadowUiAutomation.injectInputEvent(motion);
+        motion.recycle();
     }
 }
