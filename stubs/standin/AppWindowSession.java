@@ -90,7 +90,11 @@ public class AppWindowSession {
                 @Override public void mousePressed(MouseEvent e) { input.add(new Object[]{MotionEvent.ACTION_DOWN, e.getX(), e.getY()}); }
                 @Override public void mouseDragged(MouseEvent e) { input.add(new Object[]{MotionEvent.ACTION_MOVE, e.getX(), e.getY()}); }
                 @Override public void mouseReleased(MouseEvent e) { input.add(new Object[]{MotionEvent.ACTION_UP, e.getX(), e.getY()}); }
-                @Override public void mouseWheelMoved(MouseWheelEvent e) { input.add(new Object[]{"pinch", e.getX(), e.getY(), e.getWheelRotation()}); }
+                @Override public void mouseWheelMoved(MouseWheelEvent e) {
+                    if (e.getWheelRotation() != 0) {
+                        input.add(new Object[]{"pinch", e.getX(), e.getY(), e.getWheelRotation()});
+                    }
+                }
             };
             p.addMouseListener(mouse);
             p.addMouseMotionListener(mouse);
