@@ -31,9 +31,9 @@ public class StreamProfileBottomMenuFragment extends BottomMenuFragment {
 
     @Override
     public void setupDialog(Dialog dialog, int style) {
-        final ListView listView = new ListView(getContext());
+        final ListView listView = new ListView(dialog.getContext());
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-        listView.setAdapter(new ArrayAdapter<StreamProfile>(getContext(),
+        listView.setAdapter(new ArrayAdapter<StreamProfile>(dialog.getContext(),
                 android.R.layout.simple_list_item_single_choice, streamProfiles) {
             @NonNull
             @Override
