@@ -48,7 +48,6 @@ public class HostingServiceStandIn {
     private static final String DATA = "stubs/standin/data.json";
     private static final String STORE_DIR = "target/standin";
     private static final long FRAME_MILLIS = 200;
-    private static final long STREAM_MILLIS = 120_000;
     // H.264 sequence and picture parameter sets (baseline profile, level 3.0), each after a start code
     private static final byte[] VIDEO_CONFIG = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, (byte) 0x95, (byte) 0xa0, 0x50, 0x17,
             (byte) 0xfc, (byte) 0xb8, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
@@ -601,21 +600,40 @@ public class HostingServiceStandIn {
             return;
         }
         openedStreams.add(exchange.getRequestURI().getPath().substring("/media/".length()));
+        String[] recording = live ? null : path[3].split("-");
         long startMs = live ? System.currentTimeMillis()
-                : Long.parseLong(path[3].split("-")[3]) * 1000 + Long.parseLong(path[4]) / 1000;
+                : Long.parseLong(recording[3]) * 1000 + Long.parseLong(path[4]) / 1000;
+        // a live stream runs until the player disconnects; a recording's ends with the recording
+        long stopMs = live ? Long.MAX_VALUE : (Long.parseLong(recording[3]) + recordingSeconds(recording)) * 1000;
         String[] size = (live ? string(find("stream_profiles", "id", path[3]), "resolution") : "640x360").split("x");
         exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
         exchange.getResponseHeaders().add("X-Video-Codec", "h264");
         exchange.getResponseHeaders().add("X-Video-Width", size[0]);
         exchange.getResponseHeaders().add("X-Video-Height", size[1]);
         exchange.getResponseHeaders().add("X-Video-Config", Base64.getEncoder().encodeToString(VIDEO_CONFIG));
-        exchange.getResponseHeaders().add("X-Video-Timebase", "1/1000");
+        exchange.getResponseHeaders().add("X-Video-Timebase", "1/90000");
         exchange.sendResponseHeaders(200, 0);
-        // paced like a camera, for two minutes at the most; ends when the player disconnects
-        writeFrames(new DataOutputStream(exchange.getResponseBody()), startMs, startMs + STREAM_MILLIS, true);
+        // paced like a camera; ends when the player disconnects
+        writeFrames(new DataOutputStream(exchange.getResponseBody()), startMs, stopMs, true);
     }
 
-    /** Frames of FRAME_MILLIS each, a key frame every second: a NAL start code, its type, then the time. */
+    /** The length of a recording (id parts: device, video source, type, start) that its "recordings" entry gives. */
+    private long recordingSeconds(String[] recording) {
+        for (JsonElement element : data.getAsJsonArray("recordings")) {
+            JsonObject entry = element.getAsJsonObject();
+            if (string(entry, "deviceid").equals(recording[0]) && string(entry, "videosource").equals(recording[1])
+                    && string(entry, "type").equals(recording[2])) {
+                return entry.get("length_seconds").getAsLong();
+            }
+        }
+        throw new IllegalArgumentException("no recording " + String.join("-", recording));
+    }
+
+    /**
+     * Frames of FRAME_MILLIS each, a key frame every second: a NAL start code, its type, then the time. A paced
+     * stream is stamped as a camera's RTP stream reaches the player, in 90 kHz units from 0 at its start; a clip
+     * file keeps the recording's times in milliseconds.
+     */
     private static void writeFrames(DataOutputStream out, long startMs, long stopMs, boolean paced) throws IOException {
         for (long time = startMs; time < stopMs; time += FRAME_MILLIS) {
             boolean key = (time - startMs) % 1000 == 0;
@@ -625,7 +643,7 @@ public class HostingServiceStandIn {
             payload[4] = (byte) (key ? 0x65 : 0x41);
             System.arraycopy(text, 0, payload, 5, text.length);
             out.writeByte(key ? 1 : 2);
-            out.writeLong(time);
+            out.writeLong(paced ? (time - startMs) * 90 : time);
             out.writeInt(payload.length);
             out.write(payload);
             out.flush();

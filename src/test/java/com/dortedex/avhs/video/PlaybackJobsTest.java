@@ -37,6 +37,17 @@ public class PlaybackJobsTest extends JobTestBase {
     }
 
     @Test
+    public void theTimelineFollowsThePlayingRecording() throws Exception {
+        VideoScreen screen = new VideoScreen(host);
+        playRecordingThroughTimeline(screen);
+        TimelineView timeline = (TimelineView) screen.activity.findViewById(R.id.video_timeline);
+        long from = timeline.getCenterTime();
+        long since = System.currentTimeMillis();
+        screen.waitUntil(20000, () -> timeline.getCenterTime() >= from + 5000);
+        assertTrue(timeline.getCenterTime() - from <= System.currentTimeMillis() - since + 1000);
+    }
+
+    @Test
     public void nextAndPreviousPlayTheNeighbouringRecordings() throws Exception {
         VideoScreen screen = new VideoScreen(host);
         long start = playRecordingThroughTimeline(screen);
