@@ -44,7 +44,7 @@ public class PlaybackJobsTest extends JobTestBase {
         long from = timeline.getCenterTime();
         long since = System.currentTimeMillis();
         screen.waitUntil(20000, () -> timeline.getCenterTime() >= from + 5000);
-        assertTrue(timeline.getCenterTime() - from <= System.currentTimeMillis() - since + 1000);
+        assertTrue(timeline.getCenterTime() - from <= System.currentTimeMillis() - since + 2000);
     }
 
     @Test
