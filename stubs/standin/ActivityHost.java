@@ -1,7 +1,9 @@
 // Stand-in for Android's activity manager under Robolectric: starts the activities that the app asks for
 // (as the manifest declares them), keeps the back stack and finishes what the app finishes; installs the
 // manifest's content providers. Also the phone's device parts that Robolectric lacks: an H.264 decoder in the
-// codec list, and the display's hand-over of a surface to each laid-out TextureView (there is no compositor).
+// codec list, the display's hand-over of a surface to each laid-out TextureView (there is no compositor), a
+// microphone that records in real time (a 440 Hz tone; Robolectric's hands out silence as fast as it is read);
+// and the permission prompt, which asks a PermissionPrompt (the user) and hands the answer back to the activity.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,10 +29,12 @@ import android.view.ViewGroup;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
@@ -40,8 +44,17 @@ public class ActivityHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    private PermissionPrompt prompt;
 
-    /** Installs the manifest's content providers, as Android does when the app's process starts; the decoder. */
+    /** The user before the phone's permission prompt: true for Allow, false for Deny. */
+    public interface PermissionPrompt {
+        boolean allow(Activity activity, String[] permissions);
+    }
+
+    /**
+     * Installs the manifest's content providers, as Android does when the app's process starts; the decoder and
+     * the microphone.
+     */
     public ActivityHost(Application application) {
         this.application = application;
         try {
@@ -61,6 +74,28 @@ public class ActivityHost {
                         .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
                         .build())
                 .build());
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            private long samples;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                int rate = record.getSampleRate();
+                for (int i = 0; i < size; i++, samples++) {
+                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * samples / rate));
+                }
+                try {
+                    Thread.sleep(size * 1000L / rate);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Who answers the app's permission requests; with nobody, a request fails as an intent without activity. */
+    public void setPermissionPrompt(PermissionPrompt prompt) {
+        this.prompt = prompt;
     }
 
     /** Starts the launcher activity, as the home screen does. */
@@ -111,14 +146,18 @@ public class ActivityHost {
     }
 
     /**
-     * Runs the main looper for a while, then starts what the app started and drops what it finished; gives the
-     * laid-out texture views of the top activity their surfaces.
+     * Runs the main looper for a while, then starts what the app started (a permission request: the prompt) and
+     * drops what it finished; gives the laid-out texture views of the top activity their surfaces.
      */
     public Activity pump(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Intent next;
         while ((next = shadowOf(application).getNextStartedActivity()) != null) {
-            start(next);
+            if (prompt != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                answerPermissionRequest(next);
+            } else {
+                start(next);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
         boolean dropped = false;
@@ -138,6 +177,27 @@ public class ActivityHost {
             handSurfaces(top.get().getWindow().getDecorView());
         }
         return current();
+    }
+
+    /**
+     * As the phone's prompt does: the asked permissions are granted when the user allows them (denied otherwise),
+     * then the asking activity gets the prompt's result, a grant result for each, which it hands to
+     * onRequestPermissionsResult (and so may ask again).
+     */
+    private void answerPermissionRequest(Intent request) {
+        Activity asker = current();
+        String[] permissions = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[permissions.length];
+        if (prompt.allow(asker, permissions)) {
+            shadowOf(application).grantPermissions(permissions);
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        } else {
+            shadowOf(application).denyPermissions(permissions);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        shadowOf(asker).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     /** As the display does: a laid-out texture view without a surface gets one, and its listener hears of it. */

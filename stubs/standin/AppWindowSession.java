@@ -1,10 +1,13 @@
 // Host glue for the start command: starts the stand-in service, launches the app's launcher activity under
-// Robolectric and shows the top activity in a Swing window; mouse and keyboard go to the app.
+// Robolectric and shows the top activity in a Swing window; mouse and keyboard go to the app. The app's data is
+// kept between starts (InstalledApp); -Dstandin.link=URI opens that link in place of the launcher activity.
 package standin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -15,9 +18,9 @@ import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -28,6 +31,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -41,6 +45,7 @@ import javax.swing.SwingUtilities;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON) // InstalledApp puts the saved data in place first
 public class AppWindowSession {
     private static final int SCALE = 2; // xhdpi pixels per window pixel
 
@@ -50,8 +55,14 @@ public class AppWindowSession {
         System.setProperty("java.awt.headless", "false"); // RobolectricTestRunner sets it to true
         HostingServiceStandIn service = HostingServiceStandIn.start(Integer.getInteger("standin.port", 8443));
         System.out.println("Stand-in service at 127.0.0.1:" + service.getPort());
-        ActivityHost host = new ActivityHost(RuntimeEnvironment.getApplication());
-        host.launch();
+        InstalledApp app = new InstalledApp(Paths.get("target/standin"));
+        ActivityHost host = new ActivityHost(app.install());
+        String link = System.getProperty("standin.link", "");
+        if (link.isEmpty()) {
+            host.launch();
+        } else {
+            host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
+        }
         host.pump(100);
 
         int w = 720;
@@ -93,6 +104,7 @@ public class AppWindowSession {
             p.requestFocusInWindow();
             panel[0] = p;
         });
+        host.setPermissionPrompt(new PermissionDialog(panel[0]));
 
         // -Dstandin.screenshot=FILE.png: the window's picture is written there every second
         String screenshot = System.getProperty("standin.screenshot", "");
@@ -149,8 +161,10 @@ public class AppWindowSession {
                     }
                 }
             }
+            app.save(false);
             Thread.sleep(16);
         }
+        app.save(true);
         service.stop();
     }
 

@@ -644,6 +644,10 @@ public class HostingServiceStandIn {
     private void handleCamera(HttpExchange exchange, String[] path) throws IOException {
         String deviceId = path[2];
         String cgi = path[path.length - 1];
+        if (cgi.equals("transmit.cgi") && exchange.getRequestMethod().equals("GET")) { // asked by hand: all so far
+            send(exchange, 200, "text/plain", ("received=" + getAudioBytes(deviceId)).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (cgi.equals("transmit.cgi")) {
             long count = 0;
             byte[] buffer = new byte[4096];

@@ -9,7 +9,6 @@ import com.dortedex.avhs.JobTestBase;
 import com.dortedex.avhs.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 /** Talking to the camera: the phone's microphone to the speaker that the service relates to the camera. */
 public class TalkJobsTest extends JobTestBase {
@@ -17,23 +16,6 @@ public class TalkJobsTest extends JobTestBase {
 
     @Test
     public void micButtonSendsTheMicrophoneToTheCamerasSpeakerUntilPressedAgain() throws Exception {
-        // the microphone: a 440 Hz tone at 16 kHz, delivered as fast as a microphone records
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            private long samples;
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, samples++) {
-                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * samples / 16000));
-                }
-                try {
-                    Thread.sleep(size * 1000L / 16000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
         VideoScreen screen = new VideoScreen(host);
         VideoActivity video = screen.open(service, "anna", "anna-pass-1", "Home", "CAM000000001");
         screen.waitUntilPlaying();

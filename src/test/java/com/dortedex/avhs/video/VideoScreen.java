@@ -1,13 +1,9 @@
 package com.dortedex.avhs.video;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.InputDevice;
@@ -24,12 +20,9 @@ import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
 import com.dortedex.avhs.data.VideoSource;
 import com.dortedex.avhs.sites.SitesActivity;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -43,9 +36,13 @@ final class VideoScreen {
     final ActivityHost host;
     VideoActivity activity;
 
-    /** What the phone gives the app besides what the host does: shared storage with the public folders (DCIM). */
+    /**
+     * What the phone gives the app besides what the host does: shared storage with the public folders (DCIM); and
+     * the user, who allows each permission the app asks for.
+     */
     VideoScreen(ActivityHost host) {
         this.host = host;
+        host.setPermissionPrompt((activity, permissions) -> true);
         if (sdcard == null) {
             sdcard = Environment.getExternalStorageDirectory().toPath();
         }
@@ -198,21 +195,9 @@ final class VideoScreen {
         }
     }
 
-    /**
-     * Runs the app a while, then draws its window as the display does (the timeline measures time when drawn).
-     * A permission request the app made is answered first, as the user does in the system's dialog: Allow.
-     */
+    /** Runs the app a while, then draws its window as the display does (the timeline measures time when drawn). */
     void pump(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        if (request != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(request.getAction())) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            ShadowActivity.PermissionsRequest asked = shadowOf(host.current()).getLastRequestedPermission();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-            host.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                    new int[asked.requestedPermissions.length]);
-        }
-        Activity top = host.pump(0);
+        Activity top = host.pump(millis);
         View root = top == null ? null : top.getWindow().getDecorView();
         if (root != null && root.getWidth() > 0) {
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
