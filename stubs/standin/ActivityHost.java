@@ -180,15 +180,19 @@ public class ActivityHost {
     }
 
     /**
-     * As the phone's prompt does: the asked permissions are granted when the user allows them (denied otherwise),
-     * then the asking activity gets the prompt's result, a grant result for each, which it hands to
-     * onRequestPermissionsResult (and so may ask again).
+     * As the phone's prompt does: the asked permissions are granted when the user allows them (denied otherwise,
+     * and then Android advises the app to explain before it asks again), then the asking activity gets the
+     * prompt's result with a grant result for each, which it hands to onRequestPermissionsResult.
      */
     private void answerPermissionRequest(Intent request) {
         Activity asker = current();
         String[] permissions = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] results = new int[permissions.length];
-        if (prompt.allow(asker, permissions)) {
+        boolean allowed = prompt.allow(asker, permissions);
+        for (String permission : permissions) {
+            shadowOf(application.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !allowed);
+        }
+        if (allowed) {
             shadowOf(application).grantPermissions(permissions);
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         } else {

@@ -26,9 +26,13 @@ final class PermissionDialog implements ActivityHost.PermissionPrompt {
         }
         int[] answer = new int[1];
         try {
-            SwingUtilities.invokeAndWait(() -> answer[0] = JOptionPane.showOptionDialog(owner, message + "?",
-                    "Permission request", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null,
-                    new String[] {"Allow", "Deny"}, "Allow"));
+            SwingUtilities.invokeAndWait(() -> {
+                answer[0] = JOptionPane.showOptionDialog(owner, message + "?", "Permission request",
+                        JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[] {"Allow", "Deny"},
+                        "Allow");
+                SwingUtilities.getWindowAncestor(owner).toFront(); // typed keys go to the app again
+                owner.requestFocus();
+            });
         } catch (InterruptedException | InvocationTargetException e) {
             throw new IllegalStateException(e);
         }
