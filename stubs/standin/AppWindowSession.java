@@ -2,12 +2,16 @@
 // Robolectric and shows the app's windows in a Swing window, as the phone's screen does: the top activity's, and above
 // it each dialog, popup menu and bottom sheet at the place its window asks for. Mouse, wheel and keyboard go to the
 // window on top that takes them (Robolectric's UiAutomation input routing).
+// The app's data is kept between starts (InstalledApp); -Dstandin.link=URI opens that link in place of the launcher
+// activity.
 package standin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.awt.Dimension;
@@ -37,6 +42,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -53,6 +59,7 @@ import javax.swing.SwingUtilities;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON) // InstalledApp puts the saved data in place first
 public class AppWindowSession {
     private static final int SCALE = 2; // xhdpi pixels per window pixel
 
@@ -65,8 +72,14 @@ public class AppWindowSession {
         System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         HostingServiceStandIn service = HostingServiceStandIn.start(Integer.getInteger("standin.port", 8443));
         System.out.println("Stand-in service at 127.0.0.1:" + service.getPort());
-        ActivityHost host = new ActivityHost(RuntimeEnvironment.getApplication());
-        host.launch();
+        InstalledApp app = new InstalledApp(Paths.get("target/standin"));
+        ActivityHost host = new ActivityHost(app.install());
+        String link = System.getProperty("standin.link", "");
+        if (link.isEmpty()) {
+            host.launch();
+        } else {
+            host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
+        }
         host.pump(100);
 
         int w = 720;
@@ -114,12 +127,14 @@ public class AppWindowSession {
             p.requestFocusInWindow();
             panel[0] = p;
         });
+        host.setPermissionPrompt(new PermissionDialog(panel[0]));
 
         // -Dstandin.screenshot=FILE.png: the window's picture is written there every second
         String screenshot = System.getProperty("standin.screenshot", "");
         long lastShot = 0;
         long downTime = 0;
         KeyCharacterMap keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+        long pumpedAt = System.currentTimeMillis();
         while (!closed.get() && host.current() != null) {
             Object[] event;
             while ((event = input.poll()) != null) {
@@ -153,7 +168,10 @@ public class AppWindowSession {
                 ShadowUiAutomation.injectInputEvent(motion);
                 motion.recycle();
             }
-            host.pump(16);
+            // the app's clock goes as the wall clock does, as on the phone
+            long now = System.currentTimeMillis();
+            host.pump(now - pumpedAt);
+            pumpedAt = now;
             if (host.current() == null) {
                 break;
             }
@@ -174,8 +192,10 @@ public class AppWindowSession {
                     }
                 }
             }
+            app.save(false);
             Thread.sleep(16);
         }
+        app.save(true);
         service.stop();
     }
 
