@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -34,9 +35,11 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class ActivityHost {
@@ -132,11 +135,37 @@ public class ActivityHost {
             old.get().finish();
             destroy(old);
         }
-        if (previous != null && stack.contains(previous)) {
-            previous.stop();
-            stopped.add(previous);
+        // what the new activity covers whole stops; a translucent one leaves it shown, paused
+        boolean covers = !translucent(next.get());
+        for (ActivityController<? extends Activity> below : stack) {
+            if (below != next && covers && !stopped.contains(below)) {
+                below.stop();
+                stopped.add(below);
+            }
         }
         return next.get();
+    }
+
+    /** What the screen shows, top first: the activity on top, and each one below while the one above is translucent. */
+    public List<Activity> shown() {
+        List<Activity> shown = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : stack) {
+            shown.add(controller.get());
+            if (!translucent(controller.get())) {
+                break;
+            }
+        }
+        return shown;
+    }
+
+    private static boolean translucent(Activity activity) {
+        TypedArray attributes = activity.getTheme()
+                .obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        try {
+            return attributes.getBoolean(0, false);
+        } finally {
+            attributes.recycle();
+        }
     }
 
     /** The activity on top, or null once the app finished them all. */
@@ -169,9 +198,11 @@ public class ActivityHost {
             }
         }
         ActivityController<? extends Activity> top = stack.peek();
-        if (dropped && top != null && stopped.remove(top)) {
-            paused.remove(top);
-            top.restart().resume().topActivityResumed(true);
+        if (dropped && top != null && paused.remove(top)) {
+            if (stopped.remove(top)) {
+                top.restart();
+            }
+            top.resume().topActivityResumed(true);
         }
         if (top != null) {
             handSurfaces(top.get().getWindow().getDecorView());

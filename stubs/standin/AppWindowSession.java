@@ -178,7 +178,7 @@ public class AppWindowSession {
             View root = host.current().getWindow().getDecorView();
             if (root.getWidth() > 0 && root.getHeight() > 0) {
                 Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                drawWindows(host.current(), new Canvas(bitmap));
+                drawWindows(host.shown(), new Canvas(bitmap));
                 int[] pixels = new int[w * h];
                 bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
                 synchronized (frame) {
@@ -208,16 +208,16 @@ public class AppWindowSession {
     /**
      * Draws the windows that the screen shows, bottom first: the activity's, then its dialogs, popups and sheets by
      * window type and in the order they were added, each at its place on the screen; a window that dims what is
-     * behind it does so by its dim amount. Windows of activities that are no longer on top are hidden.
+     * behind it does so by its dim amount. Windows of activities that an opaque one covers are hidden.
      */
-    private static void drawWindows(Activity activity, Canvas canvas) {
+    private static void drawWindows(List<Activity> shown, Canvas canvas) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         List<View> roots = new ArrayList<>();
         for (String name : windows.getViewRootNames()) {
             View root = windows.getRootView(name);
             if (root != null && root.getLayoutParams() instanceof WindowManager.LayoutParams
                     && (type(root) != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
-                    || root == activity.getWindow().getDecorView())) {
+                    || shown.stream().anyMatch(activity -> root == activity.getWindow().getDecorView()))) {
                 roots.add(root);
             }
         }
