@@ -18,6 +18,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -176,7 +178,7 @@ public class ActivityHost {
 
     /**
      * Runs the main looper for a while, then starts what the app started (a permission request: the prompt) and
-     * drops what it finished; gives the laid-out texture views of the top activity their surfaces.
+     * drops what it finished; gives the laid-out texture views of the top activity their surfaces and draws it.
      */
     public Activity pump(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -205,7 +207,13 @@ public class ActivityHost {
             top.resume().topActivityResumed(true);
         }
         if (top != null) {
-            handSurfaces(top.get().getWindow().getDecorView());
+            View decor = top.get().getWindow().getDecorView();
+            handSurfaces(decor);
+            // and draws it, as the display does each frame (a view such as the timeline measures itself when drawn)
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                decor.draw(new Canvas(
+                        Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
         }
         return current();
     }

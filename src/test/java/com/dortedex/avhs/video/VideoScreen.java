@@ -1,8 +1,6 @@
 package com.dortedex.avhs.video;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
@@ -195,13 +193,9 @@ final class VideoScreen {
         }
     }
 
-    /** Runs the app a while, then draws its window as the display does (the timeline measures time when drawn). */
+    /** Runs the app a while; the host draws its window as the display does (the timeline measures time when drawn). */
     void pump(long millis) {
-        Activity top = host.pump(millis);
-        View root = top == null ? null : top.getWindow().getDecorView();
-        if (root != null && root.getWidth() > 0) {
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
+        host.pump(millis);
     }
 
     static <T> T last(List<T> list) {
