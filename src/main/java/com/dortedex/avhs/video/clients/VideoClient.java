@@ -137,7 +137,9 @@ public class VideoClient extends Observable {
 
     /**
      * The new fetch is only created after the previous one has been cancelled and has completed,
-     * so its token comes from a new source.
+     * so its token comes from a new source. It is built on a background thread even when the cancel
+     * task is already done: its success starts the stream, which must not run inside the caller's
+     * synchronized play().
      */
     public Task<Void> getLiveStreamingInfoAsync(final int streamProfileId, final int timeoutInSec) {
         return getCancelTask().continueWithTask(new Continuation<Void, Task<Void>>() {
@@ -146,7 +148,7 @@ public class VideoClient extends Observable {
                 currentTask = getLiveStreamingInfoTask(streamProfileId, timeoutInSec);
                 return currentTask;
             }
-        });
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     public Task<Void> getPlaybackStreamingInfoAsync(@NonNull final EventDb event,
@@ -158,7 +160,7 @@ public class VideoClient extends Observable {
                 currentTask = getPlaybackStreamingInfoTask(event, timeoutInSec, offsetInSec);
                 return currentTask;
             }
-        });
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
