@@ -181,6 +181,20 @@ public class ActivityHost {
      * drops what it finished; gives the laid-out texture views of the top activity their surfaces and draws it.
      */
     public Activity pump(long millis) {
+        Activity top = advance(millis);
+        if (top != null) {
+            View decor = top.getWindow().getDecorView();
+            // draws it, as the display does each frame (a view such as the timeline measures itself when drawn)
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                decor.draw(new Canvas(
+                        Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+        return top;
+    }
+
+    /** What pump does but the drawing, for a caller that draws the screen itself (the window of the start). */
+    public Activity advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Intent next;
         while ((next = shadowOf(application).getNextStartedActivity()) != null) {
@@ -207,13 +221,7 @@ public class ActivityHost {
             top.resume().topActivityResumed(true);
         }
         if (top != null) {
-            View decor = top.get().getWindow().getDecorView();
-            handSurfaces(decor);
-            // and draws it, as the display does each frame (a view such as the timeline measures itself when drawn)
-            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-                decor.draw(new Canvas(
-                        Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            }
+            handSurfaces(top.get().getWindow().getDecorView());
         }
         return current();
     }

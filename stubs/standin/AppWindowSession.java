@@ -168,9 +168,9 @@ public class AppWindowSession {
                 ShadowUiAutomation.injectInputEvent(motion);
                 motion.recycle();
             }
-            // the app's clock goes as the wall clock does, as on the phone
+            // the app's clock goes as the wall clock does, as on the phone; drawWindows below draws the frame
             long now = System.currentTimeMillis();
-            host.pump(now - pumpedAt);
+            host.advance(now - pumpedAt);
             pumpedAt = now;
             if (host.current() == null) {
                 break;
@@ -265,8 +265,8 @@ public class AppWindowSession {
         long down = SystemClock.uptimeMillis();
         int moves = 5;
         for (int step = -1; step <= moves + 1; step++) {
-            float span = spread ? near + (far - near) * Math.max(0, Math.min(step, moves)) / moves
-                    : far - (far - near) * Math.max(0, Math.min(step, moves)) / moves;
+            float moved = (far - near) * Math.max(0, Math.min(step, moves)) / moves;
+            float span = spread ? near + moved : far - moved;
             at[0].x = x - span / 2;
             at[1].x = x + span / 2;
             at[0].y = y;
