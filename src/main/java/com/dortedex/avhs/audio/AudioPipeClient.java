@@ -174,8 +174,9 @@ public class AudioPipeClient implements AudioSource.ErrorListener, AudioSink.Err
         // ignored until startAsync clears the flag.
         if (!hasError.getAndSet(true)) {
             AxisLog.d("Report mic audio transmission error and stop the transmission.");
-            if(listener != null) {
-                listener.onPipeError();
+            ErrorListener currentListener = listener;
+            if(currentListener != null) {
+                currentListener.onPipeError();
             }
             stop();
         }
