@@ -26,7 +26,7 @@ class AudioResampler {
             // With ratio 0.5 (16000 to 8000 Hz), only every second input sample is emitted.
             ratioSum += sampleRateRatio;
 
-            while(ratioSum >= SAMPLE_RATE_RATIO_MATCH) {
+            while(ratioSum >= SAMPLE_RATE_RATIO_MATCH && bufferIndex < resampledBuffer.length) {
                 resampledBuffer[bufferIndex] = buffer[i];
                 ratioSum -= SAMPLE_RATE_RATIO_MATCH; // remove used ratio
                 bufferIndex++;
@@ -51,7 +51,7 @@ class AudioResampler {
         for (int i=0; i<count; i++) {
             ratioSum += sampleRateRatio;
 
-            while(ratioSum >= SAMPLE_RATE_RATIO_MATCH) {
+            while(ratioSum >= SAMPLE_RATE_RATIO_MATCH && bufferIndex < resampledBuffer.length) {
                 resampledBuffer[bufferIndex] = buffer[i];
                 ratioSum -= SAMPLE_RATE_RATIO_MATCH; // remove used ratio
                 bufferIndex++;
