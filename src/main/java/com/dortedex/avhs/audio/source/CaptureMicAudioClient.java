@@ -96,7 +96,15 @@ public class CaptureMicAudioClient implements AudioSource {
      * failure.
      */
     private void captureMicAudio(OutputStream audioOutputStream) throws AudioReadException, IOException {
-        micReader.start();
+        boolean started = false;
+        try {
+            micReader.start();
+            started = true;
+        } finally {
+            if (!started) {
+                audioOutputStream.close();
+            }
+        }
         short[] audioBuffer = new short[micReader.getRecordingBufferSizeInShorts()];
         int readCount;
 
@@ -105,7 +113,7 @@ public class CaptureMicAudioClient implements AudioSource {
             // read.
             readCount = micReader.read(audioBuffer, 0, audioBuffer.length);
             AxisLog.v("Read " + readCount + " sample(s) of audio data.");
-            if (readCount == MicReader.READ_FAILURE) {
+            if (readCount == MicReader.READ_FAILURE || readCount < 0) {
                 cleanup(audioOutputStream);
                 throw new AudioReadException("Failed to read audio from the mic.");
             }
