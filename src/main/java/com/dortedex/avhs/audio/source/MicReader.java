@@ -26,6 +26,7 @@ class MicReader {
     private AudioRecord audioRecorder;
     private int bufferSize;
     private int readSampleRate;
+    private AcousticEchoCanceler echoCanceler;
 
     void init() throws AudioException {
         setupAudioRecorder();
@@ -51,6 +52,7 @@ class MicReader {
             return;
         }
 
+        releaseEchoCanceler();
         audioRecorder.release();
         audioRecorder = null;
     }
@@ -124,6 +126,9 @@ class MicReader {
         tryEnableEchoCancellation(audioRecorder.getAudioSessionId());
 
         if (audioRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            releaseEchoCanceler();
+            audioRecorder.release();
+            audioRecorder = null;
             throw new AudioReadException("Failed to initialize mic audio recording");
         }
     }
@@ -140,6 +145,7 @@ class MicReader {
             AxisLog.d("Device does not implement AcousticEchoCanceler");
             return;
         }
+        echoCanceler = canceler;
 
         if (canceler.getEnabled()) {
             AxisLog.d("Echo cancellation already enabled");
@@ -153,6 +159,13 @@ class MicReader {
         }
 
         AxisLog.d("Echo cancellation enabled successfully");
+    }
+
+    private void releaseEchoCanceler() {
+        if (echoCanceler != null) {
+            echoCanceler.release();
+            echoCanceler = null;
+        }
     }
 
     /**
