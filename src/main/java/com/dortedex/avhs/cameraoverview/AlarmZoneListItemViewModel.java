@@ -178,6 +178,9 @@ public class AlarmZoneListItemViewModel extends BaseObservable {
     }
 
     public void onAutoClicked(View view) {
+        if (alarmZone == null) {
+            return;
+        }
         alarmZonesUpdater.updateArmSettingAsync(
                 site,
                 alarmZone.getAlarmZoneId(),
@@ -185,6 +188,9 @@ public class AlarmZoneListItemViewModel extends BaseObservable {
     }
 
     public void onArmClicked(View view) {
+        if (alarmZone == null) {
+            return;
+        }
         alarmZonesUpdater.updateArmSettingAsync(
                 site,
                 alarmZone.getAlarmZoneId(),
@@ -192,6 +198,9 @@ public class AlarmZoneListItemViewModel extends BaseObservable {
     }
 
     public void onDisarmClicked(View view) {
+        if (alarmZone == null) {
+            return;
+        }
         alarmZonesUpdater.updateArmSettingAsync(
                 site,
                 alarmZone.getAlarmZoneId(),
