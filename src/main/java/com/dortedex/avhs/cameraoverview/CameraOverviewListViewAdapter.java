@@ -106,7 +106,7 @@ class CameraOverviewListViewAdapter extends RecyclerView.Adapter<CameraOverviewL
     public long getItemId(int position) {
         // The last element does not have an alarm zone, if we try to get its id we got a NullPointerException.
         // That is why have to check if position is an alarm zone or not.
-        if (position == getItemCount() - 1) {
+        if (listViewModels.get(position).getAlarmZone() == null) {
             return NO_ALARM_ZONE_MODEL_ID;
         }
 
