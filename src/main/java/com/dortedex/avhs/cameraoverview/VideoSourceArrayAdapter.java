@@ -119,6 +119,7 @@ class VideoSourceArrayAdapter extends ArrayAdapter<VideoSource> {
         } else {
             viewHolder.imageView.setImageResource(R.drawable.ic_disconnected);
             viewHolder.imageView.setContentDescription("test_camera_state_disconnected");
+            convertView.setAlpha(1.0f);
         }
 
         return convertView;
