@@ -20,8 +20,10 @@ public class AudioClient {
 	 * IOException becomes HTTP_ERROR, including one from reading audioStream.
 	 */
 	public void sendAudioStream(URL url, InputStream audioStream) throws ApiErrorException {
+		HttpURLConnection connection = null;
+		OutputStream os = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setConnectTimeout(TIMEOUT_MILLIS);
 			connection.setReadTimeout(TIMEOUT_MILLIS);
@@ -33,7 +35,7 @@ public class AudioClient {
 			// Fixed-length streaming mode sends the body as it is written instead of buffering it
 			// all in memory first.
 			connection.setFixedLengthStreamingMode(AUDIO_STREAMING_CONTENT_SIZE);
-			OutputStream os = connection.getOutputStream();
+			os = connection.getOutputStream();
 
 			int read;
 			byte[] data = new byte[4096];
@@ -45,6 +47,17 @@ public class AudioClient {
 
 		} catch (IOException e) {
 			throw new ApiErrorException(ApiError.HTTP_ERROR, e);
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException ignored) {
+					// The declared length is rarely reached, so close may report a short body.
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }
