@@ -3,6 +3,7 @@ package com.dortedex.avhs.communication.clients;
 import android.support.annotation.Nullable;
 
 import bolts.CancellationToken;
+import bolts.CancellationTokenRegistration;
 
 import com.dortedex.avhs.communication.ApiError;
 import com.dortedex.avhs.communication.ApiErrorException;
@@ -155,11 +156,12 @@ final class ClientHelper {
     private ResponseBody executeCall(Call<ResponseBody> call, @Nullable CancellationToken cancellationToken) throws ApiErrorException {
         AxisLog.d(call.request().toString());
 
+        CancellationTokenRegistration registration = null;
         if (cancellationToken != null) {
             // Holds the call for the cancellation callback. A cancelled call makes execute() throw
             // an IOException, which is reported as CANCELLED further down.
             final AtomicReference<Call<ResponseBody>> callRef = new AtomicReference<>(call);
-            cancellationToken.register(new Runnable() {
+            registration = cancellationToken.register(new Runnable() {
                 @Override
                 public void run() {
                     Call<ResponseBody> call = callRef.get();
@@ -183,6 +185,10 @@ final class ClientHelper {
                 throw new ApiErrorException(ApiError.CANCELLED);
             } else {
                 throw new ApiErrorException(ApiError.CONNECTIVITY_ERROR, e);
+            }
+        } finally {
+            if (registration != null) {
+                registration.close();
             }
         }
 
