@@ -65,6 +65,9 @@ public class ServerSessionKeeper {
                         // Only a server-reported error (ApiErrorException) triggers a fresh login.
                         // Any other failure is passed on unchanged and the timestamp stays old, so
                         // the next call retries.
+                        if (task.isCancelled()) {
+                            return Task.cancelled();
+                        }
                         if (task.isFaulted()) {
                             Exception exception = task.getError();
                             if (exception instanceof ApiErrorException) {
