@@ -48,6 +48,11 @@ public class DirectConnectionHelper {
     public static SparseArray<String> parseUrl(String url) {
         SparseArray<String> parsed = new SparseArray<>();
         if (url.toLowerCase(Locale.US).startsWith(RTSP_PREFIX)) {
+            Uri uri = Uri.parse(url);
+            if (uri.getUserInfo() == null) {
+                parsed.put(ADDRESS_KEY, uri.getHost());
+                return parsed;
+            }
             // Splits the username, password and address out of the longer format.
             String[] parts = url.split("://|:|@|/");
             if (parts.length < 4) {
