@@ -120,12 +120,11 @@ public class LoginHelper extends Observable {
 
                         HelperEvent event = HelperEvent.VERSION_RETRIEVED;
 
-                        // Here a fault takes precedence over cancellation. The login procedure
-                        // checks them in the opposite order.
-                        if (task.isFaulted()) {
-                            event = extractHelperEvent(task.getError());
-                        } else if (token.isCancellationRequested()) {
+                        // Cancellation takes precedence over a fault, as in the login procedure.
+                        if (token.isCancellationRequested()) {
                             event = HelperEvent.CANCELLED;
+                        } else if (task.isFaulted()) {
+                            event = extractHelperEvent(task.getError());
                         }
 
                         // On success the temporary account stays active, and LoginFragment marks
