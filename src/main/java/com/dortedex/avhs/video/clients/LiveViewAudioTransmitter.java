@@ -53,6 +53,8 @@ public class LiveViewAudioTransmitter extends Observable implements AudioPipeCli
 
     private volatile boolean remoteSession;
 
+    private volatile boolean stoppingOnError;
+
     @VisibleForTesting
     LiveViewAudioTransmitter(ServerSessionKeeper sessionKeeper,
                              DeviceAsyncClient deviceAsyncClient,
@@ -94,7 +96,11 @@ public class LiveViewAudioTransmitter extends Observable implements AudioPipeCli
         audioPipeClient.startAsync(this).onSuccess(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
-                updateStateAndNotifyObservers(LiveViewAudioTransmitterState.ACTIVE);
+                if (state == LiveViewAudioTransmitterState.IDLE) {
+                    AxisLog.d("Stopped while the pipe was starting. Don't update state.");
+                } else {
+                    updateStateAndNotifyObservers(LiveViewAudioTransmitterState.ACTIVE);
+                }
                 return null;
             }
         });
@@ -151,7 +157,7 @@ public class LiveViewAudioTransmitter extends Observable implements AudioPipeCli
                             notifyErrorAndStop(ErrorListener.Reason.PIPE_ERROR);
                             throw task.getError();
                         } else if(token.isCancellationRequested()) {
-                            updateStateAndNotifyObservers(LiveViewAudioTransmitterState.IDLE);
+                            AxisLog.d("Cancelled by stop(), which has already set IDLE.");
                             throw new ApiErrorException(ApiError.CANCELLED);
                         } else {
                             return task.getResult();
@@ -192,7 +198,9 @@ public class LiveViewAudioTransmitter extends Observable implements AudioPipeCli
             return;
         }
 
-        AnalyticsAPI.logCallOutSuccess(remoteSession);
+        if (!stoppingOnError) {
+            AnalyticsAPI.logCallOutSuccess(remoteSession);
+        }
 
         audioPipeClient.stop();
         listener = null;
@@ -242,11 +250,14 @@ public class LiveViewAudioTransmitter extends Observable implements AudioPipeCli
      * only when a listener was still set.
      */
     private void notifyErrorAndStop(ErrorListener.Reason reason) {
-        if(listener != null) {
-            listener.onLiveViewAudioTransmissionError(reason);
+        ErrorListener currentListener = listener;
+        if(currentListener != null) {
+            currentListener.onLiveViewAudioTransmissionError(reason);
             AnalyticsAPI.logCallOutFailed(remoteSession, reason);
         }
+        stoppingOnError = true;
         stop();
+        stoppingOnError = false;
     }
 
     /**
