@@ -144,9 +144,15 @@ public class VideoClient extends Observable {
     public Task<Void> getLiveStreamingInfoAsync(final int streamProfileId, final int timeoutInSec) {
         return getCancelTask().continueWithTask(new Continuation<Void, Task<Void>>() {
             @Override
-            public Task<Void> then(Task<Void> task) {
-                currentTask = getLiveStreamingInfoTask(streamProfileId, timeoutInSec);
-                return currentTask;
+            public Task<Void> then(Task<Void> task) throws InterruptedException {
+                synchronized (currentTaskLock) {
+                    if (currentTask != null) {
+                        cancel();
+                        currentTask.waitForCompletion();
+                    }
+                    currentTask = getLiveStreamingInfoTask(streamProfileId, timeoutInSec);
+                    return currentTask;
+                }
             }
         }, Task.BACKGROUND_EXECUTOR);
     }
@@ -156,9 +162,15 @@ public class VideoClient extends Observable {
                                                     final long offsetInSec) {
         return getCancelTask().continueWithTask(new Continuation<Void, Task<Void>>() {
             @Override
-            public Task<Void> then(Task<Void> task) {
-                currentTask = getPlaybackStreamingInfoTask(event, timeoutInSec, offsetInSec);
-                return currentTask;
+            public Task<Void> then(Task<Void> task) throws InterruptedException {
+                synchronized (currentTaskLock) {
+                    if (currentTask != null) {
+                        cancel();
+                        currentTask.waitForCompletion();
+                    }
+                    currentTask = getPlaybackStreamingInfoTask(event, timeoutInSec, offsetInSec);
+                    return currentTask;
+                }
             }
         }, Task.BACKGROUND_EXECUTOR);
     }
@@ -330,6 +342,8 @@ public class VideoClient extends Observable {
                                         });
                             }
                         }
+                        latestVapixDevice.set(null);
+                        streamAuthenticationMethod = StreamAuthenticationMethod.HTTP;
                         return Task.forResult(false);
                     }
                 });
