@@ -83,6 +83,18 @@ public class PlaybackJobsTest extends JobTestBase {
         awaitPlaying(screen, start);
     }
 
+    @Test
+    public void backingOutOfTheTimePickerResumesThePlayback() throws Exception {
+        VideoScreen screen = new VideoScreen(host);
+        playRecordingThroughTimeline(screen);
+        assertTrue(screen.tapButton(R.id.video_calendar_button));
+        screen.waitUntil(10000, () -> !screen.isPlaying());
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.pump(100);
+        ShadowDialog.getLatestDialog().cancel();
+        screen.waitUntilPlaying();
+    }
+
     /** Switches to playback and drags the timeline into a recording that started 30 to 50 minutes ago. */
     private static long playRecordingThroughTimeline(VideoScreen screen) throws Exception {
         VideoActivity video = screen.open(service, "bert", "bert-pass-2", null, "CAM000000006");

@@ -56,6 +56,12 @@ public class TimePickerDialogFragment extends DialogFragment {
         dismissAllowingStateLoss();
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        timePickerListener.onCancel();
+    }
+
     private AlertDialog createTimePickerDialog(Context context, Calendar initialDate,
                                                final TimePickerListener listener) {
         // The themed wrapper styles only the picker. The dialog and the scroll view use the plain
