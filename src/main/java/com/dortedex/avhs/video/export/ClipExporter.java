@@ -48,9 +48,9 @@ class ClipExporter {
                 }
 
                 if (ze.isDirectory()) {
-                    // mkdirs returns false when the directory already exists, so a repeated or
-                    // existing directory entry fails the whole export.
-                    if (!file.mkdirs()) {
+                    // mkdirs returns false when the directory already exists, so an existing
+                    // directory is accepted and only a failure to create one fails the export.
+                    if (!file.mkdirs() && !file.isDirectory()) {
                         return false;
                     }
                 } else {
