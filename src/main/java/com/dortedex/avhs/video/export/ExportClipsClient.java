@@ -15,6 +15,7 @@ import com.dortedex.avhs.communication.clients.async.ServerSessionKeeper;
 import com.dortedex.avhs.data.VideoSource;
 import com.dortedex.lib.log.AxisLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Observable;
 import java.util.concurrent.Callable;
@@ -106,6 +107,14 @@ class ExportClipsClient extends Observable {
                         // The finalize step can complete after a cancel, so check again before
                         // writing files.
                         if (ct.isCancellationRequested()) {
+                            InputStream stream = task.getResult();
+                            if (stream != null) {
+                                try {
+                                    stream.close();
+                                } catch (IOException e) {
+                                    AxisLog.d("Failed to close archive stream");
+                                }
+                            }
                             return Task.cancelled();
                         }
                         // A false result from the save maps to a GENERIC error, which becomes
