@@ -413,6 +413,7 @@ public class VideoPlayerController extends Observable {
         timeline.removeTimeChangedListener(timelineTimeChangedListener);
 
         videoClient.deleteObserver(videoClientObserver);
+        jumpStartHandler.removeCallbacksAndMessages(null);
         streamTimeoutHelper.cleanup();
 
         eventProvider.removeEventProviderListener(eventProviderListener);
