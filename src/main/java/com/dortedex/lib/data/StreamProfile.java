@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 /**
- * Serialization keeps every field, but the Parcel form leaves out resolutionString.
+ * Serialization and the Parcel form both keep every field.
  */
 public class StreamProfile implements Serializable, Parcelable {
 
@@ -100,8 +100,7 @@ public class StreamProfile implements Serializable, Parcelable {
 
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. resolutionString is not in the
-     * parcel, so it stays null here.
+     * Reads fields in exactly the order writeToParcel writes them.
      */
     public StreamProfile(Parcel in) {
         this.id = in.readInt();
@@ -110,6 +109,7 @@ public class StreamProfile implements Serializable, Parcelable {
         this.resolutionWidth = in.readInt();
         this.resolutionHeight = in.readInt();
         this.framerate = in.readInt();
+        this.resolutionString = in.readString();
     }
 
     @Override
@@ -129,6 +129,7 @@ public class StreamProfile implements Serializable, Parcelable {
         dest.writeInt(resolutionWidth);
         dest.writeInt(resolutionHeight);
         dest.writeInt(framerate);
+        dest.writeString(resolutionString);
 
     }
 
