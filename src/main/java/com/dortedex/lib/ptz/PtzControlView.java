@@ -39,7 +39,7 @@ class PtzControlView extends View {
    * One timer thread runs every hide task. The tasks run off the UI thread, which is why they
    * redraw with postInvalidate.
    */
-  private final Timer timer;
+  private Timer timer;
   private TimerTask hideCenterIndicatorTask;
   private static final int CENTER_INDICATOR_COLOR = 0x55FFFFFF;
   /**
@@ -60,6 +60,22 @@ class PtzControlView extends View {
     timer = new Timer();
     tapDetector = new GestureDetector(context, new GestureTap());
     zoomDetector = new ScaleGestureDetector(context, new GestureZoom());
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (timer == null)
+      timer = new Timer();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    timer.cancel();
+    timer = null;
+    hideCenterIndicatorTask = null;
+    shouldShowCenterIndicator = false;
   }
 
   @Override
