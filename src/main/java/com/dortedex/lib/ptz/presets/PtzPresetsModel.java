@@ -18,8 +18,8 @@ class PtzPresetsModel {
     private final PtzCommunicator ptzCommunicator;
     private final ExecutorService executor;
     private PtzPresetsModelListener listener;
-    private List<PtzPreset> presets = Collections.emptyList();
-    private boolean hasFetchedPresets;
+    private volatile List<PtzPreset> presets = Collections.emptyList();
+    private volatile boolean hasFetchedPresets;
 
     PtzPresetsModel(PtzCommunicator ptzCommunicator) {
         this.ptzCommunicator = ptzCommunicator;
