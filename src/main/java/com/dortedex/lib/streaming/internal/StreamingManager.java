@@ -127,14 +127,15 @@ public class StreamingManager {
         streamRequest.setVideoController(videoController);
 
         // Runs on the main thread once every client of the old controller has acknowledged
-        // STOPPING.
+        // STOPPING. It launches the latest request, since a later one may have replaced this one
+        // meanwhile.
         oldVideoController.addOnStateChangedListener(new OnStateChangedListener() {
             @Override
             public void onStateChanged(VideoState state) {
                 synchronized (StreamingManager.this) {
                     if (state == VideoState.STOPPED) {
                         AxisLog.d("STARTING new playback after STOPPING the old in callback");
-                        launchStreamingClient(streamRequest);
+                        launchStreamingClient(StreamingManager.this.streamRequest);
                     }
                 }
             }
