@@ -76,9 +76,9 @@ public class AudioRenderingClient extends AbstractClient {
         int channels = audioParams.channels;
 
         // This is the minimum amount of data the AudioTrack need to be able to start up.
-        int channelConfiguration = AudioFormat.CHANNEL_OUT_MONO;
-        // The track is sized to the minimum buffer for mono 16-bit PCM at the stream's sample
-        // rate.
+        int channelConfiguration = channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
+        // The track is sized to the minimum buffer for 16-bit PCM in the stream's channel layout
+        // at the stream's sample rate.
         int bufSize =
                 AudioTrack.getMinBufferSize(audioParams.sampleRate, channelConfiguration,
                         AudioFormat.ENCODING_PCM_16BIT);
@@ -158,7 +158,7 @@ public class AudioRenderingClient extends AbstractClient {
                         Thread.sleep(5);
                         if (videoController.isStopping()) {
                             mediaCodec.releaseOutputBuffer(index, false);
-                            break;
+                            return;
                         }
                     }
 
@@ -194,11 +194,25 @@ public class AudioRenderingClient extends AbstractClient {
                     } else {
                         mediaCodec.releaseOutputBuffer(index, false);
                     }
+                } catch (InterruptedException ex) {
+                    releaseOutputBufferQuietly(index);
+                    Thread.currentThread().interrupt();
+                    return;
                 } catch (Exception ex) {
-                    // Any failure on one buffer is logged and the loop moves on to the next.
+                    // Any failure on one buffer is logged, the buffer is handed back and the loop
+                    // moves on to the next.
                     AxisLog.exception(ex);
+                    releaseOutputBufferQuietly(index);
                 }
             }
+        }
+    }
+
+    private void releaseOutputBufferQuietly(int index) {
+        try {
+            mediaCodec.releaseOutputBuffer(index, false);
+        } catch (IllegalStateException e) {
+            AxisLog.exception(e);
         }
     }
 
