@@ -199,6 +199,7 @@ public class AudioSubmitterClient extends AbstractStreamClient {
                     audioDecoder = MediaCodec.createDecoderByType(AUDIO_MP4A_LATM);
                 } catch (Exception e) {
                     AxisLog.logStackTrace();
+                    return false;
                 }
 
                 MediaFormat audioFormat = MediaFormat.createAudioFormat(
