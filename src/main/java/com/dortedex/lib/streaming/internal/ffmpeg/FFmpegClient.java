@@ -88,7 +88,8 @@ public class FFmpegClient extends AbstractStreamClient {
             @Override
             public void onStateChanged(VideoState state) {
                 if (state == VideoState.STOPPED) {
-                    mediaExtractor.getRtspClient().closeStream();
+                    mediaExtractor.cancel();
+                    mediaExtractor.closeStream();
                 }
             }
         });
