@@ -48,7 +48,7 @@ public class FFmpegMediaExtractor {
 	
 	private int readCount;
 	
-	private boolean isCancelled;
+	private volatile boolean isCancelled;
 	
 	public FFmpegMediaExtractor() {
 		// With 300 slots, the producer blocks in put once the consumer falls 300 frames behind.
