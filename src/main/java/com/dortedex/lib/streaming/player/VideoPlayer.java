@@ -136,18 +136,17 @@ public class VideoPlayer {
 
         private StartStreamRunnable(StreamRequest request) {
             this.request = request;
-            // Set when the command is created on the caller's thread, which is before the
-            // preceding stop command runs.
-            eventStartTimestampMillis = request.getEventStartTimeInMillis();
         }
 
         @Override
         public void run() {
             synchronized (VideoPlayer.this) {
                 AxisLog.d("Executing player command: " + this);
+                eventStartTimestampMillis = request.getEventStartTimeInMillis();
+                presentationTimestampMicros = 0;
                 // Both steps happen under the player lock, so controller callbacks cannot
-                // interleave. The current controller state is applied before the listeners are
-                // attached.
+                // interleave. The listeners are attached before the current controller state is
+                // applied.
                 videoController = streamingManager.startStreamAsync(request);
                 setupVideoControllerListeners();
             }
@@ -354,8 +353,10 @@ public class VideoPlayer {
      * @return the stream time in milliseconds
      */
     public synchronized long getElapsedTimeInMillis() {
-        // videoController is null until the first start command has run, so call this only after a
-        // stream has been started.
+        // videoController is null until the first start command has run; 0 is returned until then.
+        if (videoController == null) {
+            return 0;
+        }
         return (videoController.getPlayOffsetInMicros() / 1000);
     }
 
@@ -481,10 +482,10 @@ public class VideoPlayer {
     private synchronized void setupVideoControllerListeners() {
         // The state is taken from the rendering flag as well, so a controller that is already
         // rendering maps straight to PLAYING.
-        updateStateFromVideoControllerState(videoController.getState(),
-                videoController.isRenderingStarted());
         videoController.addOnStateChangedListener(videoControllerStateListener);
         videoController.addOnTimeChangedListener(videoControllerTimeListener);
+        updateStateFromVideoControllerState(videoController.getState(),
+                videoController.isRenderingStarted());
     }
 
     private synchronized void handleVideoControllerTimeChanged(long presentationTimestampMicros) {
@@ -558,6 +559,7 @@ public class VideoPlayer {
                 AxisLog.e("Unexpected error received from video controller: "+videoControllerError);
                 break;
         }
+        streamStopReason = StreamStopReason.ERROR;
         notifyError(error);
         // A setup timeout also stops the stream; other errors leave stopping to the controller.
         if (videoControllerError == VideoController.Error.OPENING_STREAM_TIMEOUT) {
