@@ -80,10 +80,10 @@ public class DownloadClipsTask extends AsyncTask<List<ExportEvent>, Void, Void> 
         eventIndex = 0;
         eventCount = events.size();
 
-        // With an empty list, onError is called directly on the background thread, not through
-        // runOnUiThread.
+        // With an empty list, onError is posted to the UI thread through runOnUiThread, like
+        // every other report.
         if (eventCount == 0) {
-            downloadClipsListener.onError(0, eventCount);
+            reportErrorUi(0, eventCount);
             return null;
         }
 
