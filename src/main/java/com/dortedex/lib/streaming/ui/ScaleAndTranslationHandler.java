@@ -163,6 +163,7 @@ public class ScaleAndTranslationHandler implements View.OnTouchListener {
 
             case MotionEvent.ACTION_CANCEL:
                 activePointerId = INVALID_POINTER_ID;
+                velocityTracker.recycle();
         }
         return false;
     }
@@ -190,8 +191,8 @@ public class ScaleAndTranslationHandler implements View.OnTouchListener {
     public void setMediaSize(int newMediaWidth, int newMediaHeight) {
         AxisLog.d(TAG, "newMediaWidth=" + newMediaWidth + ", newMediaHeight=" + newMediaHeight);
 
-        // Both dimensions must differ. A change in only one of them is ignored.
-        if (mediaWidth != newMediaWidth && mediaHeight != newMediaHeight) {
+        // A change in either dimension updates the size, ratio and minimum scale.
+        if (mediaWidth != newMediaWidth || mediaHeight != newMediaHeight) {
             mediaRatio = (float) newMediaWidth / newMediaHeight;
             mediaWidth = newMediaWidth;
             mediaHeight = newMediaHeight;
