@@ -8,6 +8,7 @@ import com.dortedex.lib.data.Size;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -74,7 +75,10 @@ public class MjpegInputStream extends DataInputStream {
             // Marked before reading so the stream can rewind to the buffer's start once the marker
             // is found.
             int bytesRead = read(buffer);
-            if (bytesRead <= 0) {
+            if (bytesRead < 0) {
+                throw new EOFException();
+            }
+            if (bytesRead == 0) {
                 continue;
             }
 
@@ -83,7 +87,7 @@ public class MjpegInputStream extends DataInputStream {
             for (int i = 0; i < bytesRead; i++, endIndex++) {
                 if (buffer[i] == marker[headerIndex]) {
                     headerIndex++;
-                    // headerIndex carries over between reads. Example: FF D8 at buffer[10..11]
+                    // A partial marker at the buffer's end is re-read. Example: FF D8 at buffer[10..11]
                     // gives endIndex 11, so skip(10) leaves the stream on FF.
                     if (headerIndex == marker.length) {
                         // Found the marker, reset the stream to the marked position
@@ -96,6 +100,12 @@ public class MjpegInputStream extends DataInputStream {
                 } else {
                     headerIndex = 0;
                 }
+            }
+            if (headerIndex > 0) {
+                // The marker may continue in the next read, so rewind to its first byte.
+                reset();
+                skip(bytesRead - headerIndex);
+                headerIndex = 0;
             }
         }
     }
