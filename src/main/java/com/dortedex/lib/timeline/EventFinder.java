@@ -183,7 +183,7 @@ class EventFinder {
 			long toTime;
 
 			if (wasPlaying) {
-				fromTime = firstInSpan.getStartTimeMillis() + 1;
+				fromTime = firstInSpan.getStartTimeMillis();
 				toTime = fromTime + margin;
 			} else {
 				fromTime = firstInSpan.getStartTimeMillis() - margin;
