@@ -46,14 +46,14 @@ public class TimelineUtil {
 			 * zone. UTC time zone, or Universal Time Coordinated, has no offset.
 			 */
 			final SimpleDateFormat sdf3339 = new SimpleDateFormat(FORMAT_3339, Locale.US);
-			sdf3339.setTimeZone(new SimpleTimeZone(2, "UTC"));
+			sdf3339.setTimeZone(new SimpleTimeZone(0, "UTC"));
 			parsedDate = sdf3339.parse(dateString);
 
 		} catch (ParseException parseException) {
 			// Strip time stamp of milliseconds.
-			dateString = dateString.substring(0, dateString.length() - 4) + "Z";
+			dateString = dateString.substring(0, dateString.length() - 4) + "000Z";
 			final SimpleDateFormat sdf3339Millis = new SimpleDateFormat(FORMAT_3339_WITH_MILLIS, Locale.US);
-			sdf3339Millis.setTimeZone(new SimpleTimeZone(2, "UTC"));
+			sdf3339Millis.setTimeZone(new SimpleTimeZone(0, "UTC"));
 			try {
 				parsedDate = sdf3339Millis.parse(dateString);
 			} catch (ParseException parseException2) {
