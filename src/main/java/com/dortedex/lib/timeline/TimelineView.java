@@ -311,6 +311,7 @@ public class TimelineView extends View implements TimeboxStatusChangedListener {
 				decelerationHandler.startAnimation(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
 
 				velocityTracker.recycle();
+				velocityTracker = null;
 
 				if (activePointerId == INVALID_POINTER_ID &&
 						userInteractionStarted && !decelerationHandler.isMoving()) {
@@ -322,6 +323,10 @@ public class TimelineView extends View implements TimeboxStatusChangedListener {
 
 			case MotionEvent.ACTION_CANCEL: {
 				activePointerId = INVALID_POINTER_ID;
+				if (velocityTracker != null) {
+					velocityTracker.recycle();
+					velocityTracker = null;
+				}
 				break;
 			}
 
