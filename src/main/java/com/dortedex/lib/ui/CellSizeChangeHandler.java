@@ -102,11 +102,10 @@ public class CellSizeChangeHandler {
         int margin = calculateTotalMargin(isPortrait() ? PORTRAIT_ROW_COUNT :
                 LANDSCAPE_ROW_COUNT);
 
-        // Here the height is divided first and the margin subtracted afterwards, e.g. 1920 / 4 - 5
-        // = 475 in portrait.
+        // Integer division, e.g. a 1920 px portrait layout gives (1920 - 5) / 4 = 478.
         return isPortrait() ?
-                (layoutHeight / PORTRAIT_ROW_COUNT - margin) :
-                (layoutHeight / LANDSCAPE_ROW_COUNT - margin);
+                ((layoutHeight - margin) / PORTRAIT_ROW_COUNT) :
+                ((layoutHeight - margin) / LANDSCAPE_ROW_COUNT);
     }
 
     /**
