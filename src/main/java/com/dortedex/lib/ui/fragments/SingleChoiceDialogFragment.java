@@ -23,7 +23,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
-                .setMessage(message)
+                .setMessage(singleChoiceItems.length == 0 ? message : null)
                 .setPositiveButton(positiveButtonText, onPositiveButtonClicked)
                 .setSingleChoiceItems(singleChoiceItems, selectedItem, onRadioButtonSelected)
                 .create();
