@@ -93,8 +93,9 @@ public class RadioGroupDialogHandler {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        if (dataFetcher != null) {
+        if (dataFetcher != null && dataList == null) {
             dataFetcher.fetchData();
+            return;
         }
 
         // Built once and reused, so a later dataList does not change the buttons of an existing
@@ -108,8 +109,8 @@ public class RadioGroupDialogHandler {
     }
 
     private void createDialog() {
-        dialogView = LayoutInflater.from(activity).inflate(R.layout.general_radio_group_dialog, null);
-        radioGroup = (RadioGroup) dialogView.findViewById(R.id.general_radio_group);
+        if (dialogView == null) dialogView = LayoutInflater.from(activity).inflate(R.layout.general_radio_group_dialog, null);
+        if (radioGroup == null) radioGroup = (RadioGroup) dialogView.findViewById(R.id.general_radio_group);
         new RadioGroupHelper(activity, radioGroup).addRadioButtons(dataList);
         // Null button listeners here; onShow replaces the buttons' click handlers, so a click
         // leaves the dialog open.
