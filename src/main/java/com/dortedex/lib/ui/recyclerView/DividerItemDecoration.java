@@ -47,7 +47,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // Index 0 is the first child currently laid out, which is not necessarily adapter
             // position 0.
             if (i == 0) {
-                final int topOffsetTop = child.getTop() + params.topMargin;
+                final int topOffsetTop = child.getTop() - params.topMargin - divider.getIntrinsicHeight();
                 final int bottomOffsetTop = topOffsetTop + divider.getIntrinsicHeight();
                 divider.setBounds(left, topOffsetTop, right, bottomOffsetTop);
                 divider.draw(c);
