@@ -125,6 +125,7 @@ public class DecelerationHandler {
         if (handler != null) {
             // Without a handler no frame is ever posted. The flag stays set and neither translate
             // nor stopped is called.
+            handler.removeCallbacks(decelerationRunnable);
             handler.postDelayed(decelerationRunnable, ANIMATION_DELAY_MILLIS);
         } else {
             AxisLog.w(TAG, "handler is null");
