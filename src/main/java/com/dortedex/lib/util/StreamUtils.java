@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 
 public class StreamUtils {
 
@@ -20,9 +21,11 @@ public class StreamUtils {
             return null;
         }
 
-        // The encoding parameter is not used; the default charset is applied.
+        // The given encoding is applied; a null encoding uses the default charset.
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        BufferedReader br = new BufferedReader(encoding == null
+                ? new InputStreamReader(is)
+                : new InputStreamReader(is, Charset.forName(encoding)));
         StringBuilder sb = new StringBuilder();
 
         String line;
