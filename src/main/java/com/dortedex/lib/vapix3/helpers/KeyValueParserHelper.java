@@ -14,7 +14,7 @@ public class KeyValueParserHelper {
         Map<String, String> keyValues = new HashMap<String, String>();
         String[] lines = keyValueString.split(LINE_SEPARATOR);
         for (String line : lines) {
-            String[] properties = line.trim().split(KEY_VALUE_SEPARATOR);
+            String[] properties = line.trim().split(KEY_VALUE_SEPARATOR, 2);
             if (properties.length == 2) {
                 keyValues.put(properties[0], properties[1]);
             }
