@@ -73,7 +73,7 @@ abstract class AbstractVapixRequest implements VapixRequest {
                     return false;
                 }
 
-                return true;
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
             }
         });
         return urlConnection;
