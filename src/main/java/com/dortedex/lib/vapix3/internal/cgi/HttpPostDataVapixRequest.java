@@ -116,7 +116,11 @@ class HttpPostDataVapixRequest extends AbstractVapixRequest {
     @Override
     public void makeRequest(HttpURLConnection urlConnection) throws IOException {
         OutputStream output = urlConnection.getOutputStream();
-        output.write(body);
+        try {
+            output.write(body);
+        } finally {
+            output.close();
+        }
     }
 
     @Override
