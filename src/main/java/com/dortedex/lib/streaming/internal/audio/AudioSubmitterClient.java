@@ -264,7 +264,7 @@ public class AudioSubmitterClient extends AbstractStreamClient {
         while (notIE && !videoController.isStopping()) {
             // Waits up to 50 ms per try and retries until a buffer is free. If a stop arrives
             // first, the frame is dropped.
-            int bufferIndex = audioDecoder.dequeueInputBuffer(50000 /* microseconds */);
+            int bufferIndex = audioDecoder.dequeueInputBuffer(TIMEOUT_DEQUEUE_INPUT_MICROS);
             if (bufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 // We waited long enough.
                 AxisLog.v(TAG, "Failed to dequeue audio input buffer");

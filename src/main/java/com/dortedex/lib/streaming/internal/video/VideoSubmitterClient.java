@@ -42,7 +42,7 @@ public class VideoSubmitterClient extends AbstractStreamClient {
 
     private MediaCodec videoDecoder;
     private ByteBuffer[] inputBuffers;
-    private int inputBufferIndex = -1;
+    private int inputBufferIndex = NO_BUFFER_CURRENTLY_AVAILABLE;
     /**
      * When false, the input buffer index already dequeued is reused for the next frame instead of
      * dequeuing another one. An example is a skipped P-frame before the first I-frame.
@@ -238,7 +238,7 @@ public class VideoSubmitterClient extends AbstractStreamClient {
 
             if (useNextInputBuffer) {
                 try {
-                    inputBufferIndex = videoDecoder.dequeueInputBuffer(50000);
+                    inputBufferIndex = videoDecoder.dequeueInputBuffer(TIMEOUT_DEQUEUE_INPUT_MICROS);
                 } catch (IllegalStateException e) {
                     videoController.error(VideoController.Error.CONFIGURING_MEDIA_CODEC);
                     AxisLog.d(TAG, "Video decoder crashed. Illegal state.");
@@ -248,7 +248,7 @@ public class VideoSubmitterClient extends AbstractStreamClient {
 
             // -1 means no input buffer was free within the wait; with useNextInputBuffer false the
             // old index is reused without dequeuing.
-            if (inputBufferIndex == -1) {
+            if (inputBufferIndex == NO_BUFFER_CURRENTLY_AVAILABLE) {
                 if (!videoController.isStopping()) {
                     // User still waits for the video; again trying to dequeue an input buffer in the outer loop.
                     AxisLog.v(TAG, "Failed to dequeue input buffer");
@@ -326,7 +326,7 @@ public class VideoSubmitterClient extends AbstractStreamClient {
                     AxisLog.v(TAG, "Decoding, flags:" + frameFlag);
 
                     // The result decides whether the next frame dequeues a fresh input buffer.
-                    useNextInputBuffer = decodeFrame(inputBufferIndex, eof ? -1 : sampleSize, frameFlag, presentationTimeInMicroseconds);
+                    useNextInputBuffer = decodeFrame(inputBufferIndex, eof ? NO_MORE_SAMPLES : sampleSize, frameFlag, presentationTimeInMicroseconds);
 
                     endOfDecodeOuterLoop = true;
                 } else {
