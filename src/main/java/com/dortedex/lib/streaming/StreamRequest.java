@@ -69,10 +69,7 @@ public class StreamRequest {
          */
         private Version cameraFirmwareVersion = VERSION_UNKNOWN;
         private int renderTimeoutInMillis = DEFAULT_RENDER_TIMEOUT;
-        /**
-         * Same value as StreamingHelper.DEFAULT_FRAME_RATE.
-         */
-        private int frameRate = 15;
+        private int frameRate = StreamingHelper.DEFAULT_FRAME_RATE;
         private StreamAuthenticationMethod streamAuthenticationMethod;
         private boolean enableNativeDebug = false;
         private Map<String, String> additionalHeaders;

@@ -512,11 +512,10 @@ public class VideoClient extends Observable {
         // Both a non-empty parse and an rtsp scheme, in any case, are required. The device is
         // always reached on port 80, whatever port the RTSP URL names.
         if (tokens.size() != 0 && rtspUrl.toLowerCase(Locale.US).startsWith(RTSP_PREFIX)) {
-            // Parsed URL parts: 1 = username, 2 = password, 3 = address
-            String address = tokens.get(3);
-            String username = tokens.get(1);
-            String password = tokens.get(2);
-            return new VapixDevice(address, 80, username, password,
+            String address = tokens.get(DirectConnectionHelper.ADDRESS_KEY);
+            String username = tokens.get(DirectConnectionHelper.USERNAME_KEY);
+            String password = tokens.get(DirectConnectionHelper.PASSWORD_KEY);
+            return new VapixDevice(address, DirectConnectionHelper.DEFAULT_PORT, username, password,
                     videoSource.getParentDevice().getId());
         }
         return null;

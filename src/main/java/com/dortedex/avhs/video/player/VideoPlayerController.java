@@ -482,17 +482,15 @@ public class VideoPlayerController extends Observable {
     public StreamProfile getSelectedLiveStreamProfile() {
         StreamProfile streamProfile;
         int savedId = SessionPrefsHelper.getInstance().getSelectedStreamProfileId(videoSource);
-        // -1 means no profile was saved. A saved id that no longer matches a profile falls back to
-        // the default. The result may still be null.
-        if (savedId != -1) {
+        // NO_STREAM_PROFILE means no profile was saved. A saved id that no longer matches a profile
+        // falls back to the default. The result may still be null.
+        if (savedId != SessionPrefsHelper.NO_STREAM_PROFILE) {
             streamProfile = videoSource.getStreamProfile(savedId);
             if (streamProfile != null) {
                 return streamProfile;
             }
         }
-        streamProfile = videoSource.getDefaultLiveStreamProfile();
-
-        return streamProfile;
+        return videoSource.getDefaultLiveStreamProfile();
     }
 
     public void setVideoMode(VideoMode videoMode) {

@@ -7,6 +7,7 @@ import android.media.MediaFormat;
 
 import com.dortedex.lib.log.AxisLog;
 import com.dortedex.lib.streaming.StreamRequest;
+import com.dortedex.lib.streaming.StreamingHelper;
 import com.dortedex.lib.streaming.audio.AudioStreamType;
 import com.dortedex.lib.streaming.audio.AudioSyncHelper;
 import com.dortedex.lib.streaming.internal.AbstractClient;
@@ -63,7 +64,7 @@ public class AudioRenderingClient extends AbstractClient {
         targetTimeMicros = request.getTargetTimeInMillis() * MICROS_PER_MILLIS;
 
         // If for some reason the frame rate is not set, assume something.
-        int frameRate = request.getFrameRate() != 0 ? request.getFrameRate() : 15;
+        int frameRate = request.getFrameRate() != 0 ? request.getFrameRate() : StreamingHelper.DEFAULT_FRAME_RATE;
         // Integer division, so 15 fps gives 1000 / 15 = 66, i.e. 66,000 µs per frame, and 25 fps
         // gives 40,000 µs.
         frameRateInMicros =
