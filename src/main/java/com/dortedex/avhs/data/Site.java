@@ -346,14 +346,14 @@ public class Site implements Comparable<Site> {
      * without video are ignored.
      */
     public int getNumberOfDisconnectedCameras() {
-        int ndc = 0;
+        int disconnectedCameras = 0;
         Collection<Device> devicesCollection = devices.values();
         for (Device device : devicesCollection) {
             if (!device.isConnected() && device.getNumberOfVideoSources() > 0) {
-                ndc++;
+                disconnectedCameras++;
             }
         }
-        return ndc;
+        return disconnectedCameras;
     }
 
     public int getNumberOfVideoSources() {

@@ -73,7 +73,7 @@ public class TimeIntervalMarkers {
 		float textHalfWidth = labelPaint.measureText(text) / 2;
 		// Half the label width expressed in milliseconds, so the bounds check keeps the whole
 		// label inside the time bounds.
-		int textWidthHalfPx = (int)(millisPerPixel * textHalfWidth);
+		int textHalfWidthMillis = (int)(millisPerPixel * textHalfWidth);
 
 		int centerX = contentWidth / 2;
 		// Left of center, labels fade out between x1Border and x2Border. Right of center they fade
@@ -88,7 +88,7 @@ public class TimeIntervalMarkers {
 		// width.
 		do {
 			// Don't draw out of bounds.
-			if (!timeDefinition.isOutOfBounds(markerTime + textWidthHalfPx) && !timeDefinition.isOutOfBounds(markerTime - textWidthHalfPx)) {
+			if (!timeDefinition.isOutOfBounds(markerTime + textHalfWidthMillis) && !timeDefinition.isOutOfBounds(markerTime - textHalfWidthMillis)) {
 				canvas.drawLine(markerX, metricsHelper.getChildContentTop(), markerX, metricsHelper.getChildContentBottom(), linePaint);
 
 				int alpha;

@@ -110,8 +110,8 @@ public class UiTimebox {
 		cancelListeners.clear();
 	}
 
-	public synchronized void setTimeboxStatusChangedListener(TimeboxStatusChangedListener tscl) {
-		this.statusChangedListener = tscl;
+	public synchronized void setTimeboxStatusChangedListener(TimeboxStatusChangedListener listener) {
+		this.statusChangedListener = listener;
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class AudioRenderingClient extends AbstractClient {
     private long targetTimeMicros = 0;
     private boolean targetTimeReached;
 
-    private int frameRateInMicros;
+    private int frameDurationMicros;
 
     /**
      * Constructor of class
@@ -67,7 +67,7 @@ public class AudioRenderingClient extends AbstractClient {
         int frameRate = request.getFrameRate() != 0 ? request.getFrameRate() : StreamingHelper.DEFAULT_FRAME_RATE;
         // Integer division, so 15 fps gives 1000 / 15 = 66, i.e. 66,000 µs per frame, and 25 fps
         // gives 40,000 µs.
-        frameRateInMicros =
+        frameDurationMicros =
                 ((1000 / frameRate) * MICROS_PER_MILLIS);
     }
 
@@ -249,14 +249,14 @@ public class AudioRenderingClient extends AbstractClient {
      * @return A time in microseconds.
      */
     private long audioCatchUpBoundary() {
-        return videoController.getMasterTimestampInMicros() - (frameRateInMicros + CATCH_UP_LIMIT_MICROS);
+        return videoController.getMasterTimestampInMicros() - (frameDurationMicros + CATCH_UP_LIMIT_MICROS);
     }
 
     /**
      * Upper bound: audio with a later timestamp waits until video has advanced.
      */
     private long videoCatchUpBoundary() {
-        return videoController.getMasterTimestampInMicros() + (frameRateInMicros + CATCH_UP_LIMIT_MICROS);
+        return videoController.getMasterTimestampInMicros() + (frameDurationMicros + CATCH_UP_LIMIT_MICROS);
     }
     /**
      * Returns a time in microseconds which is used as a boundary for how far away from
@@ -266,7 +266,7 @@ public class AudioRenderingClient extends AbstractClient {
      * @return A time in microseconds.
      */
     private long audioCaughtUpBoundary() {
-        return videoController.getMasterTimestampInMicros() - frameRateInMicros;
+        return videoController.getMasterTimestampInMicros() - frameDurationMicros;
     }
 
     /**

@@ -260,8 +260,8 @@ public class AudioSubmitterClient extends AbstractStreamClient {
 
     private void decodeAudio(MediaFrame mediaFrame) {
         // Wait for the audio decoder input buffer to become available.
-        boolean notIE = true;
-        while (notIE && !videoController.isStopping()) {
+        boolean frameNotQueued = true;
+        while (frameNotQueued && !videoController.isStopping()) {
             // Waits up to 50 ms per try and retries until a buffer is free. If a stop arrives
             // first, the frame is dropped.
             int bufferIndex = audioDecoder.dequeueInputBuffer(TIMEOUT_DEQUEUE_INPUT_MICROS);
@@ -299,7 +299,7 @@ public class AudioSubmitterClient extends AbstractStreamClient {
 
                 audioDecoder.queueInputBuffer(bufferIndex, 0, size, presentationTimeUs, flags);
                 frameCount++;
-                notIE = false;
+                frameNotQueued = false;
             }
         }
     }

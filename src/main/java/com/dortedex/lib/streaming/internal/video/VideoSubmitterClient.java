@@ -344,12 +344,12 @@ public class VideoSubmitterClient extends AbstractStreamClient {
      */
     public boolean addMediaFrame(MediaFrame mediaFrame) {
         try {
-            long pvs = mediaExtractor.getSampleTimeInMicroseconds(mediaFrame);
+            long sampleTimeMicros = mediaExtractor.getSampleTimeInMicroseconds(mediaFrame);
 
             // Frames with timestamp 0 do not count as the first frame; the listener fires once
             // until clientReset().
-            if (!firstFrameSubmitted && pvs != 0) {
-                AudioSyncHelper.getFirstFrameListener().onGotFirstVideoFrame(pvs);
+            if (!firstFrameSubmitted && sampleTimeMicros != 0) {
+                AudioSyncHelper.getFirstFrameListener().onGotFirstVideoFrame(sampleTimeMicros);
                 firstFrameSubmitted = true;
             }
 
