@@ -96,14 +96,11 @@ public class CaptureMicAudioClient implements AudioSource {
      * failure.
      */
     private void captureMicAudio(OutputStream audioOutputStream) throws AudioReadException, IOException {
-        boolean started = false;
         try {
             micReader.start();
-            started = true;
-        } finally {
-            if (!started) {
-                audioOutputStream.close();
-            }
+        } catch (RuntimeException e) {
+            cleanup(audioOutputStream);
+            throw e;
         }
         short[] audioBuffer = new short[micReader.getRecordingBufferSizeInShorts()];
         int readCount;
@@ -113,7 +110,7 @@ public class CaptureMicAudioClient implements AudioSource {
             // read.
             readCount = micReader.read(audioBuffer, 0, audioBuffer.length);
             AxisLog.v("Read " + readCount + " sample(s) of audio data.");
-            if (readCount == MicReader.READ_FAILURE || readCount < 0) {
+            if (readCount == MicReader.READ_FAILURE) {
                 cleanup(audioOutputStream);
                 throw new AudioReadException("Failed to read audio from the mic.");
             }

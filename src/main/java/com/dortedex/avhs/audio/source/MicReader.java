@@ -63,17 +63,14 @@ class MicReader {
                     "Can't call read before start");
         }
 
-        // Returns the number of shorts read. ERROR_BAD_VALUE and ERROR_INVALID_OPERATION are
-        // folded into READ_FAILURE; any other value passes through unchanged.
+        // Returns the number of shorts read. Every error code (ERROR_BAD_VALUE,
+        // ERROR_INVALID_OPERATION, ERROR_DEAD_OBJECT...) is folded into READ_FAILURE.
         int result = audioRecorder.read(buffer, offsetInShorts, sizeInShorts);
-        switch (result) {
-            case AudioRecord.ERROR_BAD_VALUE:
-            case AudioRecord.ERROR_INVALID_OPERATION:
-                AxisLog.e("Failed to read from audio recorder with error code: " + result);
-                return READ_FAILURE;
-            default:
-                return result;
+        if (result < 0) {
+            AxisLog.e("Failed to read from audio recorder with error code: " + result);
+            return READ_FAILURE;
         }
+        return result;
     }
 
     /**
