@@ -148,6 +148,21 @@ public class ActivityHost {
         return next.get();
     }
 
+    /**
+     * As Android does to an activity that the user leaves while the system reclaims it (and as "Don't keep
+     * activities" does each time): its state is saved and it is destroyed; on return a new instance is made from
+     * the same intent and that state.
+     */
+    public Activity recreateTop() {
+        ActivityController<? extends Activity> old = stack.pop();
+        Bundle state = new Bundle();
+        old.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(old.get().getClass(), old.getIntent());
+        stack.push(next);
+        next.setup(state).topActivityResumed(true);
+        return next.get();
+    }
+
     /** What the screen shows, top first: the activity on top, and each one below while the one above is translucent. */
     public List<Activity> shown() {
         List<Activity> shown = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.dortedex.avhs;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialogFragment;
@@ -12,6 +13,18 @@ import android.widget.FrameLayout;
 import com.dortedex.lib.log.AxisLog;
 
 public class BottomMenuFragment extends BottomSheetDialogFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A saved state means the system made this menu again, without what show() handed it, so
+        // it closes before it builds its dialog. A retained instance keeps its fields and isn't
+        // created again.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
 
     @Override
     public void onDestroyView() {

@@ -35,6 +35,18 @@ public class LiveVideoJobsTest extends JobTestBase {
     }
 
     @Test
+    public void qualitySheetLeftOpenIsClosedWhenTheSystemRemakesTheScreen() throws Exception {
+        VideoScreen screen = new VideoScreen(host);
+        screen.open(service, "anna", "anna-pass-1", "Home", "CAM000000001");
+        screen.waitUntilPlaying();
+        assertTrue(screen.tapButton(R.id.video_high_resolution_action_button));
+        // the user leaves the app with the sheet open, and the system reclaims the screen meanwhile
+        VideoActivity again = (VideoActivity) host.recreateTop();
+        screen.pump(100);
+        assertTrue(again.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
     public void retryPlaysAStreamThatFailedOnceTheCameraIsBack() throws Exception {
         VideoScreen screen = new VideoScreen(host);
         screen.overview(service, "anna", "anna-pass-1", "Home");
