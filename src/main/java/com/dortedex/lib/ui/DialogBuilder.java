@@ -115,8 +115,7 @@ public class DialogBuilder extends AlertDialog.Builder {
     }
 
     public AlertDialog show() {
-        layout();
-
+        // super.show() builds the dialog through create(), which lays it out.
         AlertDialog alertDialog = super.show();
         alertDialog.setCanceledOnTouchOutside(ourCanceledOnTouchOutside);
         return alertDialog;
