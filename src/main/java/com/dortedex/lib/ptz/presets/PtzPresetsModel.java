@@ -17,7 +17,7 @@ class PtzPresetsModel {
 
     private final PtzCommunicator ptzCommunicator;
     private final ExecutorService executor;
-    private PtzPresetsModelListener listener;
+    private volatile PtzPresetsModelListener listener;
     private volatile List<PtzPreset> presets = Collections.emptyList();
     private volatile boolean hasFetchedPresets;
 

@@ -15,14 +15,14 @@ public class PtzPresetsViewModel implements PtzPresetsModel.PtzPresetsModelListe
     private final PtzPresetsModel ptzPresetsModel;
 
     /**
-     * Copies the model's current state before registering, so a fetch that finished before this
-     * view existed still shows.
+     * Registers before copying the model's current state, so a fetch that finished before this
+     * view existed still shows, and one that finishes in between still calls back.
      */
     public PtzPresetsViewModel(final PtzPresetsModel ptzPresetsModel, final PtzPresetsListAdapter adapter, ListView listView) {
         this.adapter = adapter;
-        this.adapter.setPresets(ptzPresetsModel.getPresets());
         this.ptzPresetsModel = ptzPresetsModel;
         this.ptzPresetsModel.setPtzPresetsModelListener(this);
+        this.adapter.setPresets(ptzPresetsModel.getPresets());
         updateUI();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
