@@ -65,10 +65,10 @@ import java.util.concurrent.TimeUnit;
 public class VideoPlayer {
     /**
      * With a core and maximum size of one, all commands run on a single worker thread in
-     * submission order, never concurrently. The keep-alive only matters for threads above the core
-     * size, so it has no effect here.
+     * submission order, never concurrently. The worker ends after this long idle, so a player that
+     * is no longer used leaves no thread behind; the next command starts a new one.
      */
-    private static final long KEEP_ALIVE_TIME = 0L;
+    private static final long KEEP_ALIVE_TIME = 1000L;
     private static final int MINIMUM_POOL_SIZE = 1;
     private static final int MAXIMUM_POOL_SIZE = 1;
 
@@ -278,6 +278,7 @@ public class VideoPlayer {
         commandQueue = new ThreadPoolExecutor(MINIMUM_POOL_SIZE, MAXIMUM_POOL_SIZE,
                 KEEP_ALIVE_TIME, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>());
+        commandQueue.allowCoreThreadTimeOut(true);
         streamingManager = new StreamingManager(surfaceProvider);
     }
 

@@ -1,6 +1,7 @@
 package com.dortedex.lib.streaming.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
@@ -29,11 +30,13 @@ public class VideoPlayerTest {
 
     /**
      * A stream that can't be opened runs through the controller and the native client's failure
-     * to the player's listeners: starting, then the error, then stopping and stopped.
+     * to the player's listeners: starting, then the error, then stopping and stopped. Idle, the
+     * player's command thread ends.
      */
     @Test
     public void unreachableStreamIsReportedAsStartingThenErrorAndStopped() throws Exception {
         final Surface surface = new Surface(new SurfaceTexture(0));
+        final Thread[] worker = new Thread[1];
         VideoPlayer player = new VideoPlayer(new SurfaceProvider() {
             @Override
             public void setMediaSize(int width, int height) {
@@ -41,6 +44,9 @@ public class VideoPlayerTest {
 
             @Override
             public Surface getSurface() {
+                if (worker[0] == null) {
+                    worker[0] = Thread.currentThread(); // the player's command thread starts the stream
+                }
                 return surface;
             }
 
@@ -86,5 +92,7 @@ public class VideoPlayerTest {
                 VideoPlayerState.STOPPED), states);
         assertEquals(Collections.singletonList(VideoPlayerError.FFMPEG_STREAM_OPEN), errors);
         assertEquals(VideoPlayerError.FFMPEG_STREAM_OPEN, player.getError());
+        worker[0].join(5000);
+        assertFalse(worker[0].isAlive());
     }
 }
